@@ -1,0 +1,16 @@
+package com.obberex.shangshuinwt.map
+
+import com.obberex.shangshuinwt.R
+import com.obberex.shangshuinwt.dialog.BaseSuperDialog
+import com.obberex.shangshuinwt.dialog.ViewConvertListener
+import com.obberex.shangshuinwt.dialog.ViewHolder
+
+// Binds the OK button of the tip dialog shown by DrawMapActivity.showtip4.
+class ShowTip4ConvertListener(val activity: DrawMapActivity) : ViewConvertListener {
+
+    override fun convertView(holder: ViewHolder?, dialog: BaseSuperDialog?) {
+        // The holder is force-unwrapped, so a null holder throws; the dialog is passed through
+        // unchecked and may be null.
+        holder!!.setOnClickListener(R.id.tvOK, ShowTip4ClickListener(this, dialog))
+    }
+}
