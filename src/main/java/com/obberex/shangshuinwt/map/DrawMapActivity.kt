@@ -584,7 +584,7 @@ class DrawMapActivity : AppCompatActivity() {
 
     internal fun showtip2() {
         SuperDialog.init().setLayoutId(R.layout.dialog_info_hint)
-            .setConvertListener(Showtip2ConvertListener(this))
+            .setConvertListener(Tip2ConvertListener(this))
             .setDimAmount(0.3f)
             .setOutCancel(true)
             .show(supportFragmentManager)
@@ -592,7 +592,7 @@ class DrawMapActivity : AppCompatActivity() {
 
     private fun showtip3(textview: TextView?) {
         SuperDialog.init().setLayoutId(R.layout.dialog_info_select)
-            .setConvertListener(Showtip3ConvertListener(this, textview))
+            .setConvertListener(GroupConvertListener(this, textview!!))
             .setDimAmount(0.3f)
             .setOutCancel(true)
             .show(supportFragmentManager)
@@ -600,7 +600,7 @@ class DrawMapActivity : AppCompatActivity() {
 
     private fun showtip4(){
         SuperDialog.init().setLayoutId(R.layout.dialog_map).setConvertListener(
-            Showtip4ConvertListener(
+            ShowTip4ConvertListener(
                 this
             )
         ).setDimAmount(0.3f).setOutCancel(false).show(supportFragmentManager)
@@ -681,7 +681,7 @@ class DrawMapActivity : AppCompatActivity() {
 
             // A null scope takes a snapshot of the whole map view. The callback receives the JSON
             // point list and the plot name.
-            baiduMap.snapshotScope(null, CommitSnapshotCallback(this,  jsonArray, name))
+            baiduMap.snapshotScope(null, CommitSnapshotReadyCallback(this,  jsonArray, name))
 
         }
     }

@@ -204,7 +204,7 @@ class EditMapActivity : AppCompatActivity() {
     private fun initSearchListView() {
         adapter = object : BaseQuickAdapter<SuggestionResult.SuggestionInfo, BaseViewHolder>(R.layout.item_search_list, searchList) {
             override fun convert(helper: BaseViewHolder, item: SuggestionResult.SuggestionInfo) {
-                helper.setText(R.id.tv_name, item.key)
+                helper.setText(R.id.tv_title, item.key)
                 helper.setText(R.id.tv_content, item.city + item.district)
             }
         }
@@ -484,26 +484,7 @@ class EditMapActivity : AppCompatActivity() {
 
     private fun confirm() {
         SuperDialog.init().setLayoutId(R.layout.dialog_map_info)
-                .setConvertListener(object : ViewConvertListener() {
-                    override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog?) {
-                        holder.getView<EditText>(R.id.et_name).setText(mapName)
-                        if (group_id != null) {
-                            holder.getView<TextView>(R.id.tv_group_name).setText(groupName)
-                        } else {
-                            holder.getView<TextView>(R.id.tv_group_name).setText("请选择地块分组")
-
-                        }
-                        holder.getView<View>(R.id.ll_up_group).clickWithTrigger { showtip3(holder.getView(R.id.tv_group_name)) }
-                        holder.getView<View>(R.id.iv_history).clickWithTrigger { showtip2() }
-                        holder.getView<View>(R.id.tv_cancel).clickWithTrigger { dialog!!.dismiss() }
-                        holder.getView<View>(R.id.tv_ok).clickWithTrigger {
-                            val name = holder.getView<EditText>(R.id.et_name).text.toString()
-                            commit(dialog!!, name)
-                        }
-                        holder.getView<View>(R.id.v).clickWithTrigger { SoftInputUtil.hideSoftKeyboard(this@EditMapActivity) }
-                        holder.getView<View>(R.id.container).clickWithTrigger { SoftInputUtil.hideSoftKeyboard(this@EditMapActivity) }
-                    }
-                })
+                .setConvertListener(EditMapConfirmListener(this))
                 .setDimAmount(0.3f)
                 .setOutCancel(true)
                 .setShowBottom(true)
@@ -512,14 +493,7 @@ class EditMapActivity : AppCompatActivity() {
 
     fun showtip2() {
         SuperDialog.init().setLayoutId(R.layout.dialog_info_hint)
-                .setConvertListener(object : ViewConvertListener() {
-                    override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog?) {
-                        holder.getView<TextView>(R.id.tv_content).setText("1、周长确保至少30米；\n" +
-                                "2、地块为“凸多边形”；\n" +
-                                "3、最小亩数确保至少0.1亩。")
-                        holder.getView<View>(R.id.v).clickWithTrigger { dialog!!.dismiss() }
-                    }
-                })
+                .setConvertListener(EditMapTip2Listener(this))
                 .setDimAmount(0.3f)
                 .setOutCancel(true)
                 .show(supportFragmentManager)
@@ -527,43 +501,7 @@ class EditMapActivity : AppCompatActivity() {
 
     private fun showtip3(textview: TextView) {
         SuperDialog.init().setLayoutId(R.layout.dialog_info_select)
-                .setConvertListener(object : ViewConvertListener() {
-                    override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog?) {
-                        val imageView = holder.getView<ImageView>(R.id.iv_history)
-                        holder.getView<View>(R.id.v).clickWithTrigger { dialog!!.dismiss() }
-                        val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
-                        val baseQuickAdapter = object : BaseQuickAdapter<GroupBean.DataBean, BaseViewHolder>(R.layout.item_group_name, groupList) {
-                            override fun convert(helper: BaseViewHolder, item: GroupBean.DataBean) {
-                                helper.setText(R.id.iv_item_menu1, item.lpag_name)
-                                helper.setVisible(R.id.iv_item_menu2, item.isSelect)
-                            }
-                        }
-                        recyclerView.setLayoutManager(LinearLayoutManager(this@EditMapActivity))
-                        recyclerView.adapter = baseQuickAdapter
-                        baseQuickAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-                            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                                textview.text = groupList[position].lpag_name
-                                group_id = groupList[position].lpag_id
-                                // Only one group stays marked selected.
-                                for (b in groupList) {
-                                    b.isSelect = false
-                                }
-                                groupList[position].isSelect = true
-                                baseQuickAdapter.notifyDataSetChanged()
-                                // The dialog closes after 500 ms so the new check mark is visible
-                                // first.
-                                Handler().postDelayed({ dialog!!.dismiss() }, 500)
-                            }
-                        })
-
-                        imageView.clickWithTrigger {
-                            val intent = Intent(this@EditMapActivity, EditGroupNameActivity::class.java)
-                            intent.putExtra("token", token)
-                            intent.putExtra("lp_id", lp_id)
-                            startActivity(intent)
-                        }
-                    }
-                })
+                .setConvertListener(EditMapTip3Listener(this, textview))
                 .setDimAmount(0.3f)
                 .setOutCancel(true)
                 .show(supportFragmentManager)
@@ -571,16 +509,7 @@ class EditMapActivity : AppCompatActivity() {
 
     private fun showtip4() {
         SuperDialog.init().setLayoutId(R.layout.dialog_map)
-                .setConvertListener(object : ViewConvertListener() {
-                    override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog?) {
-                        holder.getView<TextView>(R.id.tv_cancel).setOnClickListener { dialog!!.dismiss() }
-                        holder.getView<View>(R.id.tv_ok).clickWithTrigger {
-                            // After OK, the tips dialog is not shown again on later launches.
-                            PreferenceUtils.commitPrefBoolean(this@EditMapActivity, "CAN_SHOW_MAP_TIPS", false)
-                            dialog!!.dismiss()
-                        }
-                    }
-                })
+                .setConvertListener(EditMapActivityShowTip4Listener(this))
                 .setDimAmount(0.3f)
                 .setOutCancel(false)
                 .show(supportFragmentManager)
@@ -626,14 +555,7 @@ class EditMapActivity : AppCompatActivity() {
         val maxRight = baiduMap.projection.toScreenLocation(maxLatLng).x + 20
         val maxBottom = baiduMap.projection.toScreenLocation(maxLatLng).y + 20
         val rect = Rect(minLeft, minTop, maxRight, maxBottom)
-        baiduMap.snapshotScope(null, object : BaiduMap.SnapshotReadyCallback {
-            override fun onSnapshotReady(snapshot: Bitmap?) {
-                // A null snapshot only triggers a prompt asking the user to submit again.
-                if (snapshot == null) {
-                    ToastUtil.toast(this@EditMapActivity, "请再提交一次")
-                }
-            }
-        })
+        baiduMap.snapshotScope(null, EditMapSnapshotCallback(this, name))
     }
 
     /**

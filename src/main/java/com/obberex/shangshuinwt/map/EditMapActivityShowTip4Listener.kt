@@ -14,6 +14,6 @@ internal class EditMapActivityShowTip4Listener(
 ) : ViewConvertListener {
     override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog) {
         // Passes the dialog so the OK click handler can act on this dialog instance.
-        holder.setOnClickListener(R.id.tv_ok, ShowTip4ClickListener(this, dialog))
+        holder.setOnClickListener(R.id.tv_right_i_know, EditMapTip4ClickListener(activity, dialog))
     }
 }

@@ -9,8 +9,7 @@ import com.obberex.shangshuinwt.dialog.ViewHolder
 class ShowTip4ConvertListener(val activity: DrawMapActivity) : ViewConvertListener {
 
     override fun convertView(holder: ViewHolder?, dialog: BaseSuperDialog?) {
-        // The holder is force-unwrapped, so a null holder throws; the dialog is passed through
-        // unchecked and may be null.
-        holder!!.setOnClickListener(R.id.tvOK, ShowTip4ClickListener(this, dialog))
+        // The holder and the dialog are force-unwrapped, so a null one throws.
+        holder!!.setOnClickListener(R.id.tv_right_i_know, Tip4DismissClickListener(activity, dialog!!))
     }
 }

@@ -49,6 +49,7 @@ import com.obberex.shangshuinwt.map.DrawMapActivity
 import com.obberex.shangshuinwt.map.EditMapActivity
 import com.obberex.shangshuinwt.map.MapMainActivity
 import com.obberex.shangshuinwt.toast
+import com.obberex.shangshuinwt.utils.Api
 import com.obberex.shangshuinwt.utils.AppLog
 import com.obberex.shangshuinwt.utils.JsCallShareHelper
 import com.obberex.shangshuinwt.utils.PreferenceUtils
@@ -608,7 +609,7 @@ class MainActivity : AppCompatActivity() {
         val versionName = BuildConfig.VERSION_NAME
 
         OkHttpUtils.post()
-                .url(UploadApkUrl)
+                .url(Api.server(UploadApkUrl))
                 .addParams("version", versionName)
                 .addParams("phoneCode", "1")
                 .addParams("appId", "com.obberex.shangshuinwt")

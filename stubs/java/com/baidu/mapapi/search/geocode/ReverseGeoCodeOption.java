@@ -1,0 +1,14 @@
+// Stand-in for the Baidu search SDK's ReverseGeoCodeOption: the point and search radius (metres) of a reverse geocode.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+    int radius = 1000;
+    int newVersion; // stored only
+
+    public ReverseGeoCodeOption location(LatLng location) { this.location = location; return this; }
+    public ReverseGeoCodeOption newVersion(int newVersion) { this.newVersion = newVersion; return this; }
+    public ReverseGeoCodeOption radius(int radius) { this.radius = radius; return this; }
+}
