@@ -376,13 +376,13 @@ class ChoiceAddressActivity : AppCompatActivity() {
         baiduMap.isMyLocationEnabled = false
         mLocationClient =  LocationClient(this)
         mLocationClient?.setLocOption(option)
-        // Registers the listener only once. Each call to initLocation still creates a new
-        // LocationClient, and a second call's client gets no listener.
+        // Each call to initLocation creates a new LocationClient, so the one listener is registered
+        // on each of them.
         if (myLocationListener == null) {
             myLocationListener = MyLocationListener()
-            //注册监听函数
-            mLocationClient!!.registerLocationListener(myLocationListener)
         }
+        //注册监听函数
+        mLocationClient!!.registerLocationListener(myLocationListener)
         mLocationClient!!.start()
     }
 

@@ -483,8 +483,7 @@ class CreateFarmActivity : AppCompatActivity() {
         option.setIgnoreKillProcess(false)
         option.SetIgnoreCacheException(false)
         option.setEnableSimulateGps(false)//设置是否需要过滤GPS仿真结果
-        // A new LocationClient is made on every call, while the listener is registered only the
-        // first time, on the first client. Later clients start without a registered listener.
+        // A new LocationClient is made on every call, and the one listener is registered on each.
         mLocationClient = LocationClient(this)
         //设置地图定位
         baiduMap.isMyLocationEnabled = false//true为定位,false不定位
@@ -492,8 +491,8 @@ class CreateFarmActivity : AppCompatActivity() {
         mLocationClient?.setLocOption(option)
         if (null == myLocationListener) {
             myLocationListener = MyLocationListener()
-            mLocationClient?.registerLocationListener(myLocationListener)//注册定位监听接口
         }
+        mLocationClient?.registerLocationListener(myLocationListener)//注册定位监听接口
 
         mLocationClient?.start()//开启定位
     }

@@ -560,15 +560,14 @@ class DrawMapActivity : AppCompatActivity() {
 
         mLocationClient?.setLocOption(option)
 
-        // The listener is registered only once, even though initLocation can run again after each
-        // permission grant.
+        // initLocation can run again after each permission grant; the one listener is registered on
+        // each new client.
         if (myLocationListener == null) {
             myLocationListener =
                 MyLocationListener()
 
-            mLocationClient!!.registerLocationListener(myLocationListener)
         }
-        // A new LocationClient is created on every call, while the listener is kept across calls.
+        mLocationClient!!.registerLocationListener(myLocationListener)
         mLocationClient!!.start()
     }
 

@@ -474,11 +474,11 @@ class EditMapActivity : AppCompatActivity() {
         baiduMap.isMyLocationEnabled = true
         mLocationClient = LocationClient(this)
         mLocationClient?.locOption = option
-        //注册监听函数
         if (myLocationListener == null) {
             myLocationListener = MyLocationListener()
-            mLocationClient?.registerLocationListener(myLocationListener)
         }
+        //注册监听函数
+        mLocationClient?.registerLocationListener(myLocationListener)
         mLocationClient?.start()
     }
 

@@ -177,8 +177,8 @@ class MapMainActivity : AppCompatActivity() {
         //初始化位置侦听对象
         if (myLocationListener == null) {
             myLocationListener = MyLocationListener()
-            mLocationClient?.registerLocationListener(myLocationListener)
         }
+        mLocationClient?.registerLocationListener(myLocationListener)
         //开始定位
         mLocationClient?.start()
     }

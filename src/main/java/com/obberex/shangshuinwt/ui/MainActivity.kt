@@ -881,15 +881,15 @@ class MainActivity : AppCompatActivity() {
         if (flag == CHECK_LOCATION) {
             if (checkLocationListener == null) {
                 checkLocationListener = CheckLocationListener()
-                //注册监听函数
-                mLocationClient?.registerLocationListener(checkLocationListener)
             }
+            //注册监听函数
+            mLocationClient?.registerLocationListener(checkLocationListener)
         } else if (flag == GET_LOCATION) {
             if (myLocationListener == null) {
                 myLocationListener = GetLocationListener()
-                //注册监听函数
-                mLocationClient?.registerLocationListener(myLocationListener)
             }
+            //注册监听函数
+            mLocationClient?.registerLocationListener(myLocationListener)
         }
 
         mLocationClient?.start()
