@@ -13,7 +13,9 @@ import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.zhy.http.okhttp.OkHttpUtils
 import com.obberex.shangshuinwt.utils.Api
+import com.obberex.shangshuinwt.utils.XClickUtil
 import farmserver.FarmServer
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -29,6 +31,9 @@ class FarmServerRule(private val newest: String = BuildConfig.VERSION_NAME) : Ex
     lateinit var root: String
 
     override fun before() {
+        // XClickUtil keeps the last tap in a static field, which outlives a test while
+        // Robolectric's clock starts again: a tap on a view without id makes it forget that tap.
+        XClickUtil.isFastDoubleClick(View(app), 0)
         server = FarmServer(newest)
         root = "http://127.0.0.1:" + server.start(0)
         System.setProperty(Api.SERVER_PROPERTY, root)
@@ -69,6 +74,13 @@ fun idleUntil(what: String = "the condition", condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(5)
     }
+}
+
+/** Runs the main looper until every request the app sent has been answered. */
+fun idleUntilAnswered() {
+    val client = OkHttpUtils::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
+    idleUntil("the server's answers") { client.dispatcher().runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Lets the main looper's clock pass, so that views take the next tap. */

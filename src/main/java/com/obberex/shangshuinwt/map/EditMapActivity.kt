@@ -166,9 +166,10 @@ class EditMapActivity : AppCompatActivity() {
                     groupName = detailBean.data.group_name
                     group_id = detailBean.data.lpa_lpag_id
                     mapName = detailBean.data.lpa_area_name
-                    // Each response replaces the point list. Markers and the polyline are added
-                    // again by the loop below without removing the existing ones.
+                    // Each response replaces the points, and with them the markers, line and plot
+                    // drawn from them, so that the drag indices keep matching the points.
                     allPositionList.clear()
+                    baiduMap.clear(); allMarkersList.clear(); mPolyline = null; mPolygon = null
                     for (list in detailBean.data.landParcelAreaPoints) {
                         // The server fields are strings, and a null value throws here. Latitude is
                         // passed first, as LatLng expects.

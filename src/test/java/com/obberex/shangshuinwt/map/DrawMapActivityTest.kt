@@ -16,11 +16,9 @@ import com.obberex.shangshuinwt.idleFor
 import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.offset
 import com.obberex.shangshuinwt.tap
-import com.obberex.shangshuinwt.utils.XClickUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,15 +63,6 @@ class DrawMapActivityTest {
         activity.findViewById<View>(R.id.rl_delete_map).performClick()
         assertEquals("面积: 0亩", text(R.id.tvMapArea))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_ok).visibility)
-    }
-
-    /**
-     * XClickUtil remembers the last btn_commit1 tap across tests while Robolectric's clock starts
-     * again in each: a tap on a view without id makes it forget that tap.
-     */
-    @Before
-    fun forgetEarlierTaps() {
-        XClickUtil.isFastDoubleClick(View(app), 0)
     }
 
     private val square = listOf(origin, offset(origin, 100.0, 0.0), offset(origin, 100.0, 100.0), offset(origin, 0.0, 100.0))

@@ -15,6 +15,7 @@ import com.obberex.shangshuinwt.R
 import com.obberex.shangshuinwt.app
 import com.obberex.shangshuinwt.grantLocation
 import com.obberex.shangshuinwt.idleUntil
+import com.obberex.shangshuinwt.idleUntilAnswered
 import com.obberex.shangshuinwt.map.ChoiceAddressActivity
 import com.obberex.shangshuinwt.map.CreateFarmActivity
 import com.obberex.shangshuinwt.map.DrawMapActivity
@@ -25,8 +26,6 @@ import com.obberex.shangshuinwt.tap
 import com.obberex.shangshuinwt.utils.JsCallShareHelper
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
-import com.zhy.http.okhttp.OkHttpUtils
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,9 +83,7 @@ class MainActivityTest {
     @Test
     fun offersAnUpdateOnlyWhenTheServerHasANewerVersion() {
         start()
-        val client = OkHttpUtils::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
-        idleUntil("the update check") { client.dispatcher().runningCallsCount() == 0 }
-        idle()
+        idleUntilAnswered()
         assertNull(ShadowDialog.getLatestDialog())
 
         val newer = FarmServerRule("9.9.9")
