@@ -1,6 +1,7 @@
 package com.obberex.shangshuinwt.map
 
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.baidu.mapapi.map.MapView
@@ -46,12 +47,26 @@ class EditMapActivityTest {
 
     private fun dialogs() = activity.supportFragmentManager.fragments.filterIsInstance<SuperDialog>()
 
+    private fun addPlot(group: String): String {
+        val points = corners.joinToString(",", "[", "]") { "{\"latitude\":${it.latitude},\"longitudde\":${it.longitude}}" }
+        return farm.post("/landParcelArea/add", "token" to "t", "lp_id" to "7", "name" to "一号地",
+                "group_id" to group, "points" to points).getAsJsonObject("data")["lpa_id"].asString
+    }
+
+    /** The dialog on top once it holds the view [id]. */
+    private fun dialogWith(id: Int): View {
+        idleUntil("a dialog with view $id") { dialogs().lastOrNull()?.view?.findViewById<View>(id) != null }
+        return dialogs().last().view!!
+    }
+
+    private fun openConfirm(): View {
+        activity.findViewById<View>(R.id.tv_ok).performClick()
+        return dialogWith(R.id.btn_commit1)
+    }
+
     @Test
     fun aDraggedCornerOfTheStoredPlotIsSavedToTheServer() {
-        val group = farm.addGroup("7", "果园")
-        val points = corners.joinToString(",", "[", "]") { "{\"latitude\":${it.latitude},\"longitudde\":${it.longitude}}" }
-        val id = farm.post("/landParcelArea/add", "token" to "t", "lp_id" to "7", "name" to "一号地",
-                "group_id" to group, "points" to points).getAsJsonObject("data")["lpa_id"].asString
+        val id = addPlot(farm.addGroup("7", "果园"))
         val mapView = start(id)
         controller.pause().resume() // each resume loads the plot again
         idleUntilAnswered()
@@ -63,9 +78,7 @@ class EditMapActivityTest {
         val moved = offset(origin, 50.0, 100.0)
         drag(mapView, corners[2], moved)
         assertEquals("面积:11.25亩", text(R.id.tvMapArea))
-        activity.findViewById<View>(R.id.tv_ok).performClick()
-        idleUntil("the confirm dialog") { dialogs().size == 2 }
-        val confirm = dialogs().mapNotNull { it.view }.single { it.findViewById<View>(R.id.btn_commit1) != null }
+        val confirm = openConfirm()
         assertEquals("一号地", confirm.findViewById<TextView>(R.id.et_map_name).text.toString())
         assertEquals("果园", confirm.findViewById<TextView>(R.id.tv_group).text.toString())
         confirm.findViewById<View>(R.id.btn_commit1).performClick()
@@ -76,6 +89,18 @@ class EditMapActivityTest {
                 .getAsJsonObject("data").getAsJsonArray("landParcelAreaPoints")[2].asJsonObject
         val stored = LatLng(saved["lpad_latitude"].asDouble, saved["lpad_longitudde"].asDouble)
         assertTrue("$stored", DistanceUtil.getDistance(stored, moved) < 1.0)
+    }
+
+    @Test
+    fun theGroupPickerMarksThePlotsOwnGroup() {
+        farm.addGroup("7", "菜地")
+        start(addPlot(farm.addGroup("7", "果园")))
+        idleUntilAnswered()
+        openConfirm().findViewById<View>(R.id.rl_three).performClick()
+        val rows = dialogWith(R.id.rv_group).findViewById<RecyclerView>(R.id.rv_group)
+        idleUntil("the group rows") { rows.findViewHolderForAdapterPosition(1) != null }
+        val marked = (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_three).isSelected }
+        assertEquals(listOf(false, true), marked)
     }
 
     @Test
