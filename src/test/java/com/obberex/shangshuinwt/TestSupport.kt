@@ -59,6 +59,13 @@ class FarmServerRule(private val newest: String = BuildConfig.VERSION_NAME) : Ex
             post("/landParcelAreaGroup/add", "token" to "t", "name" to name, "lp_id" to lpId)
                     .getAsJsonObject("data")["lpag_id"].asString
 
+    /** A plot of the farm with these corners; returns its id. */
+    fun addPlot(lpId: String, group: String, name: String, corners: List<LatLng>): String {
+        val points = corners.joinToString(",", "[", "]") { "{\"latitude\":${it.latitude},\"longitudde\":${it.longitude}}" }
+        return post("/landParcelArea/add", "token" to "t", "lp_id" to lpId, "name" to name, "group_id" to group,
+                "points" to points).getAsJsonObject("data")["lpa_id"].asString
+    }
+
     fun plots(lpId: String) =
             post("/landParcelArea/list", "token" to "t", "lp_id" to lpId).getAsJsonArray("data")
 }

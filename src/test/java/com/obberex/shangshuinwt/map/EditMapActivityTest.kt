@@ -47,11 +47,7 @@ class EditMapActivityTest {
 
     private fun dialogs() = activity.supportFragmentManager.fragments.filterIsInstance<SuperDialog>()
 
-    private fun addPlot(group: String): String {
-        val points = corners.joinToString(",", "[", "]") { "{\"latitude\":${it.latitude},\"longitudde\":${it.longitude}}" }
-        return farm.post("/landParcelArea/add", "token" to "t", "lp_id" to "7", "name" to "一号地",
-                "group_id" to group, "points" to points).getAsJsonObject("data")["lpa_id"].asString
-    }
+    private fun addPlot(group: String) = farm.addPlot("7", group, "一号地", corners)
 
     /** The dialog on top once it holds the view [id]. */
     private fun dialogWith(id: Int): View {

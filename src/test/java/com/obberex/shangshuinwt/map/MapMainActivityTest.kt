@@ -42,9 +42,7 @@ class MapMainActivityTest {
 
     private fun addSquare(group: String, name: String, sw: LatLng): String {
         val corners = listOf(sw, offset(sw, 100.0, 0.0), offset(sw, 100.0, 100.0), offset(sw, 0.0, 100.0))
-        val points = corners.joinToString(",", "[", "]") { "{\"latitude\":${it.latitude},\"longitudde\":${it.longitude}}" }
-        return farm.post("/landParcelArea/add", "token" to "t", "lp_id" to "7", "name" to name,
-                "group_id" to group, "points" to points).getAsJsonObject("data")["lpa_id"].asString
+        return farm.addPlot("7", group, name, corners)
     }
 
     private fun nextUrl() = shadowOf(activity).nextStartedActivity?.getStringExtra("url")
