@@ -16,6 +16,7 @@ import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.idleUntilAnswered
 import com.obberex.shangshuinwt.offset
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -85,6 +86,17 @@ class EditMapActivityTest {
                 .getAsJsonObject("data").getAsJsonArray("landParcelAreaPoints")[2].asJsonObject
         val stored = LatLng(saved["lpad_latitude"].asDouble, saved["lpad_longitudde"].asDouble)
         assertTrue("$stored", DistanceUtil.getDistance(stored, moved) < 1.0)
+    }
+
+    @Test
+    fun aRefusedEditShowsTheServersMessageAndStays() {
+        start(addPlot(farm.addGroup("7", "果园")))
+        idleUntilAnswered()
+        val confirm = openConfirm()
+        confirm.findViewById<TextView>(R.id.et_map_name).text = "  "
+        confirm.findViewById<View>(R.id.btn_commit1).performClick()
+        idleUntil("the server's refusal") { ShadowToast.getTextOfLatestToast() == "请填写地块名称" }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
