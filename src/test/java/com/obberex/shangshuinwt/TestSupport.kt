@@ -1,18 +1,22 @@
 package com.obberex.shangshuinwt
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.graphics.Point
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import com.zhy.http.okhttp.OkHttpUtils
 import com.obberex.shangshuinwt.utils.Api
 import com.obberex.shangshuinwt.utils.XClickUtil
@@ -23,12 +27,15 @@ import okhttp3.Request
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The farm server from stubs/ on a loopback port, with the app's setting pointed at it. */
 class FarmServerRule(private val newest: String = BuildConfig.VERSION_NAME) : ExternalResource() {
     lateinit var server: FarmServer
     lateinit var root: String
+    private var portal: HttpServer? = null
 
     override fun before() {
         // XClickUtil keeps the last tap in a static field, which outlives a test while
@@ -41,6 +48,7 @@ class FarmServerRule(private val newest: String = BuildConfig.VERSION_NAME) : Ex
 
     override fun after() {
         server.stop()
+        portal?.stop(0)
         System.clearProperty(Api.SERVER_PROPERTY)
     }
 
@@ -68,6 +76,25 @@ class FarmServerRule(private val newest: String = BuildConfig.VERSION_NAME) : Ex
 
     fun plots(lpId: String) =
             post("/landParcelArea/list", "token" to "t", "lp_id" to lpId).getAsJsonArray("data")
+
+    /** The field [name] of the farm [lpId], as the server keeps it. */
+    fun farmField(lpId: String, name: String): Any? {
+        val made = (server.javaClass.getDeclaredField("farms").apply { isAccessible = true }.get(server) as Map<*, *>)[lpId]!!
+        return made.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(made)
+    }
+
+    /** From now on the app reaches a captive portal, which answers every request with its HTML page. */
+    fun behindACaptivePortal() {
+        portal = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                val page = "<html><body>请先登录无线网络</body></html>".toByteArray()
+                exchange.sendResponseHeaders(200, page.size.toLong())
+                exchange.responseBody.use { it.write(page) }
+            }
+            start()
+        }
+        System.setProperty(Api.SERVER_PROPERTY, "http://127.0.0.1:" + portal!!.address.port)
+    }
 }
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -88,6 +115,13 @@ fun idleUntilAnswered() {
     val client = OkHttpUtils::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
     idleUntil("the server's answers") { client.dispatcher().runningCallsCount() == 0 }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** How many places a map screen's search lists for [keyword]. */
+fun placesListedFor(activity: Activity, keyword: String): Int {
+    activity.findViewById<EditText>(R.id.et_title).setText(keyword)
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
 }
 
 /** Lets the main looper's clock pass, so that views take the next tap. */

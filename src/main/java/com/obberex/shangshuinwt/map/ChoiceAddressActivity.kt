@@ -157,8 +157,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener { adapter, view, i ->
             baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[i]?.pt, 20F))
-            // The pt!! here relies on the filter in onGetSuggestionResult. A point-less entry that
-            // sits after the first one with a point would throw here.
+            // The pt!! here relies on the filter in onGetSuggestionResult, which keeps no
+            // point-less entry.
             addMarkers(searchList[i]?.pt!!)
             LatLng2Address(searchList[i]?.pt!!)
             setViewStatus(NO_SEARCH)
@@ -263,8 +263,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
 
         baiduMap.setOnMarkerDragListener(object : BaiduMap.OnMarkerDragListener {
             override fun onMarkerDragStart(marker: Marker) {
-                // This gives -1 if the marker is not in allMarkersList. The index is only logged,
-                // never used elsewhere.
+                // This gives -1 if the marker is not in allMarkersList. The drag end stores the
+                // marker's new position at this index.
                 currentDragMarkerIndex = allMarkersList.indexOf(marker)
                 AppLog.w(TAG, "===onMarkerDragStart=$currentDragMarkerIndex")
             }
@@ -274,6 +274,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
 
             override fun onMarkerDragEnd(marker: Marker) {
                 val latLng = marker.position
+                allPositionList[currentDragMarkerIndex] = latLng
                 LatLng2Address(latLng)
             }
         })
@@ -298,13 +299,9 @@ class ChoiceAddressActivity : AppCompatActivity() {
             override fun onGetSuggestionResult(result: SuggestionResult) {
                 searchList.clear()
                 if (result.allSuggestions != null) {
-                    // Suggestions without a point (pt) cannot be shown on the map. Only leading
-                    // ones are dropped: the loop stops at the first entry that has a point, so
-                    // later entries with a null point still reach searchList. An empty or null
-                    // result leaves the list cleared.
-                    while (result.allSuggestions.isNotEmpty() && result.allSuggestions[0].pt == null) {
-                        result.allSuggestions.removeAt(0)
-                    }
+                    // Suggestions without a point (pt) cannot be shown on the map, so every one of
+                    // them is dropped. An empty or null result leaves the list cleared.
+                    result.allSuggestions.removeAll { it.pt == null }
                     searchList.addAll(result.allSuggestions)
                 }
                 adapter?.notifyDataSetChanged()
@@ -319,9 +316,11 @@ class ChoiceAddressActivity : AppCompatActivity() {
         }
 
         override fun onGetReverseGeoCodeResult(reverseGeoCodeResult: ReverseGeoCodeResult?) {
-            // On failure the labels keep their previous text, so the shown address can belong to
-            // an earlier point. This GeoCoder is also not destroyed on this path.
+            // On failure the labels show the tips, so no earlier point's address stays with the
+            // new point; the address tip keeps OK disabled.
             if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {//没取到详细地址
+                tv_address?.text = ADDRESS_TIP
+                tv_address_detail?.text = ADDRESS_DETAIL_TIP
                 return
             } else {//取到详细地址信息
                 val district = reverseGeoCodeResult.addressDetail.district//区县
@@ -333,8 +332,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 val address_detail = reverseGeoCodeResult.addressDetail.street + reverseGeoCodeResult.sematicDescription
                 tv_address?.text = if (address.isEmpty()) ADDRESS_TIP else address
                 tv_address_detail?.text = if (address_detail.isEmpty()) ADDRESS_DETAIL_TIP else address_detail
-                // This destroys whichever GeoCoder mCoder points to now. If LatLng2Address has run
-                // again since the request, that is the newer instance, not the one that answered.
+                // LatLng2Address destroys the GeoCoder it replaces, so only the newest one answers
+                // and mCoder is the one that answered.
                 if (mCoder != null) {
                     mCoder!!.destroy()
                 }
@@ -344,8 +343,9 @@ class ChoiceAddressActivity : AppCompatActivity() {
     }
 
     private fun LatLng2Address(latLng: LatLng) {
-        // Each lookup creates a new GeoCoder and overwrites mCoder. The previous instance is only
-        // destroyed when a successful result arrives.
+        // Each lookup destroys the previous GeoCoder, so its pending answer can't overwrite the
+        // newer point's address, then creates a new one.
+        mCoder?.destroy()
         mCoder = GeoCoder.newInstance()
         mCoder?.setOnGetGeoCodeResultListener(listener)
         //获取反向地理编码结果
@@ -360,8 +360,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
         val option = LocationClientOption()
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)
         option.setCoorType("bd09ll")
-        // A scan span of 0 requests a single fix. A single fix does not stop the client, and
-        // nothing here calls stop().
+        // A scan span of 0 requests a single fix. A single fix does not stop the client, so the
+        // previous client is stopped here and the last one in onDestroy.
         option.setScanSpan(0)
         option.setIsNeedAddress(true)
         option.setOpenGps(true)
@@ -374,6 +374,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
         // The built-in location layer is turned off here, yet onReceiveLocation still pushes
         // MyLocationData to the map.
         baiduMap.isMyLocationEnabled = false
+        mLocationClient?.stop()
         mLocationClient =  LocationClient(this)
         mLocationClient?.setLocOption(option)
         // Each call to initLocation creates a new LocationClient, so the one listener is registered
@@ -391,9 +392,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
      */
     private fun confirm() {
         val intent = Intent()
-        // This sends the marker's position, not the latitude and longitude fields. A dragged
-        // marker is not re-added, so after a drag this is still the position from the last
-        // addMarkers call, while the address text shows the drag end point.
+        // This sends the marker's position, not the latitude and longitude fields; a drag stores
+        // its end point here too.
         intent.putExtra("latitude", "" + allPositionList[0].latitude)
         intent.putExtra("longitude", "" + allPositionList[0].longitude)
         intent.putExtra("address", tv_address.text.toString())
@@ -425,6 +425,24 @@ class ChoiceAddressActivity : AppCompatActivity() {
         val marker = baiduMap.addOverlay(options) as Marker
         allMarkersList += marker
         allPositionList += ll
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.stop()
+        mCoder?.destroy()
+        mSuggestionSearch?.destroy()
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -16,15 +16,17 @@ class CommitResponseCallback(private val outer: CommitSnapshotReadyCallback, con
             ToastUtil.toast(outer.activity, "添加地块成功")
             outer.activity.finish()
         } else {
-            // A null or non-JSON body makes this JSONObject constructor throw.
-            ToastUtil.toast(outer.activity, JSONObject(response).optString("message"))
+            // A null or non-JSON body, such as an error page, has no message to show.
+            val message = try { JSONObject(response).optString("message") } catch (e: Exception) { "添加地块失败" }
+            ToastUtil.toast(outer.activity, message)
         }
     }
 
     /**
-     * Network errors are only logged; the user sees no toast.
+     * Network errors are logged and shown, so the user knows the plot was not saved.
      */
     override fun onError(call: Call?, e: Exception?, id: Int) {
         AppLog.e("onError$e")
+        ToastUtil.toast(outer.activity, "网络异常")
     }
 }

@@ -164,7 +164,7 @@ class CreateFarmActivity : AppCompatActivity() {
             tv_title?.text = data[position]?.key
             baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(data[position]?.pt, 20f))
             // Adds the marker and starts reverse geocoding before the view leaves search mode; the
-            // point was checked non-null when the list was filled.
+            // list was filled with entries that have a point only.
             addMarkers(data[position]?.pt!!)
             latLng2Address(data[position]?.pt!!)
 
@@ -356,9 +356,10 @@ class CreateFarmActivity : AppCompatActivity() {
             }
 
             override fun onMarkerDragEnd(p0: Marker?) {
-                // A drag moves the marker but leaves allPositionList with the point it was created
-                // at, so only the address fields follow the drag here.
-                latLng2Address(p0!!.position!!)
+                // The drag end point replaces the stored point, so the farm is created where the
+                // address fields say.
+                allPositionList[currentDragMarkerIndex] = p0!!.position!!
+                latLng2Address(p0.position!!)
             }
 
             override fun onMarkerDragStart(p0: Marker?) {
@@ -396,12 +397,9 @@ class CreateFarmActivity : AppCompatActivity() {
                 // p0 is forced non-null, so a null result from the SDK throws before the list is
                 // refreshed.
                 if (p0!!.allSuggestions != null) {
-                    // Leading suggestions without coordinates are dropped because the item click
-                    // dereferences pt with !!. Only the front of the list is trimmed, so a later
-                    // entry with null pt still reaches the list.
-                    while (p0.allSuggestions.isNotEmpty() && p0.allSuggestions.get(0).pt == null) {
-                        p0.allSuggestions.removeAt(0)
-                    }
+                    // Every suggestion without coordinates is dropped because the item click
+                    // dereferences pt with !!.
+                    p0.allSuggestions.removeAll { it.pt == null }
                     searchList.addAll(p0.allSuggestions!!)
 
                 }
@@ -422,8 +420,9 @@ class CreateFarmActivity : AppCompatActivity() {
     }
 
     private fun latLng2Address(point: LatLng) {
-        // Each lookup makes a new GeoCoder and overwrites mCoder; the result callback destroys
-        // whichever one mCoder holds at that moment, and only on a successful result.
+        // Each lookup destroys the previous GeoCoder, so its pending answer can't overwrite the
+        // newer point's address; the result callback destroys the one that answered.
+        mCoder?.destroy()
         mCoder = GeoCoder.newInstance()
         mCoder?.setOnGetGeoCodeResultListener(listener)
         mCoder?.reverseGeoCode(ReverseGeoCodeOption().location(point).newVersion(1).radius(500))
@@ -456,9 +455,11 @@ class CreateFarmActivity : AppCompatActivity() {
                     et_address_detail?.hint = ""
                     et_address_detail?.setText(detailStir)
                 }
-                // Skipped on error or null, so a failed lookup leaves its GeoCoder alive and
-                // tv_address keeps its earlier text.
                 mCoder?.destroy()
+            } else {
+                // A failed lookup shows the tip, which keeps OK disabled, instead of an earlier
+                // point's address.
+                tv_address?.text = ADDRESS_TIP
             }
         }
 
@@ -483,7 +484,9 @@ class CreateFarmActivity : AppCompatActivity() {
         option.setIgnoreKillProcess(false)
         option.SetIgnoreCacheException(false)
         option.setEnableSimulateGps(false)//设置是否需要过滤GPS仿真结果
-        // A new LocationClient is made on every call, and the one listener is registered on each.
+        // A new LocationClient is made on every call, after the previous one is stopped, and the
+        // one listener is registered on each.
+        mLocationClient?.stop()
         mLocationClient = LocationClient(this)
         //设置地图定位
         baiduMap.isMyLocationEnabled = false//true为定位,false不定位
@@ -535,6 +538,7 @@ class CreateFarmActivity : AppCompatActivity() {
                 object : StringDialogCallback(this) {
                     override fun onError(call: Call?, e: Exception?, id: Int) {
                         AppLog.e("onError" + e)
+                        ToastUtil.toast(this@CreateFarmActivity, "网络异常")
                     }
 
                     override fun onResponse(response: String?, id: Int) {
@@ -552,9 +556,10 @@ class CreateFarmActivity : AppCompatActivity() {
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         } else {
-                            // This branch also runs when response is null, and JSONObject(null)
-                            // throws here; a non-JSON body throws as well.
-                            ToastUtil.toast(this@CreateFarmActivity, JSONObject(response).optString("message"))
+                            // This branch also runs when response is null or not JSON, such as an
+                            // error page, which has no message to show.
+                            val message = try { JSONObject(response).optString("message") } catch (e: Exception) { "创建失败" }
+                            ToastUtil.toast(this@CreateFarmActivity, message)
                         }
 
                     }
@@ -602,6 +607,24 @@ class CreateFarmActivity : AppCompatActivity() {
                     }
                 }
                 .start()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.stop()
+        mCoder?.destroy()
+        mSuggestionSearch?.destroy()
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -521,12 +521,9 @@ class DrawMapActivity : AppCompatActivity() {
                 searchList.clear()
                 //存在但是经纬度为空的情况过滤掉，否则无法定位到对应的位置
                 if(res.allSuggestions != null){
-                    // Only leading suggestions without coordinates are dropped. The loop stops at
-                    // the first entry that has a point, so later entries with a null point stay in
-                    // the list.
-                    while (res.allSuggestions.isNotEmpty() && res.allSuggestions[0]?.pt==null) {
-                        res.allSuggestions.removeAt(0)
-                    }
+                    // Every suggestion without coordinates is dropped, wherever it sits in the
+                    // list.
+                    res.allSuggestions.removeAll { it?.pt == null }
                     searchList.addAll(res.allSuggestions)
                 }
 
@@ -544,8 +541,8 @@ class DrawMapActivity : AppCompatActivity() {
         val option =  LocationClientOption();
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy//设置定位模式为高精度
         option.coorType = "bd09ll"//设置返回的定位结果坐标系
-        // A scan span of 0 requests a single fix. Each tap on the locate button restarts the
-        // client.
+        // A scan span of 0 requests a single fix. Each tap on the locate button stops the previous
+        // client and starts a new one.
         option.setScanSpan(0)//0为仅定位一次
         option.setIsNeedAddress(true)//需要地址信息
         option.setOpenGps(true) //使用gps
@@ -556,6 +553,7 @@ class DrawMapActivity : AppCompatActivity() {
         option.SetIgnoreCacheException(false)//收集CRASH信息
         option.setEnableSimulateGps(false)//过滤GPS仿真结果
         baiduMap.isMyLocationEnabled = true
+        mLocationClient?.stop()
         mLocationClient =  LocationClient(this);
 
         mLocationClient?.setLocOption(option)
@@ -806,7 +804,7 @@ class DrawMapActivity : AppCompatActivity() {
                     mPolygon?.stroke=(Stroke(5, resources.getColor(R.color.green_right_line_color)))
                 } else {
                     mPolygon?.fillColor=resources.getColor(R.color.red_error_map_color)
-                    mPolygon?.stroke=(Stroke(5, resources.getColor(R.color.red_error_map_color)))
+                    mPolygon?.stroke=(Stroke(5, resources.getColor(R.color.red_error_line_color)))
                 }
                 //显示提示框
                 if(tv_tip!=null){
@@ -973,14 +971,16 @@ class DrawMapActivity : AppCompatActivity() {
 
 
     /**
-     * Unlike the private overload, this always selects the first group and then opens the
-     * group-selection dialog for the given text view.
+     * Unlike the private overload, this marks the chosen group, or the first one when none is
+     * chosen, without assigning group_id, and then opens the group-selection dialog for the given
+     * text view.
      */
     internal fun getGroupData(textview: TextView?) {
         Api.getGroup(token, lp_id, object : StringCallback() {
 
             override fun onError(call: Call, e: Exception, id: Int) {
                 AppLog.e(e.toString())
+                ToastUtil.toast(this@DrawMapActivity, "网络异常")
             }
 
             override fun onResponse(response: String, id: Int) {
@@ -992,9 +992,10 @@ class DrawMapActivity : AppCompatActivity() {
                     groupList.clear()
                     if ((groupBean?.data != null)) {
                         groupList.addAll(groupBean?.data!!)
-                        // The first group is selected, but group_id is not updated here.
+                        // The chosen group stays marked; group_id is not updated here.
                         if (groupList.size > 0) {
-                            groupList[0].isSelect = true
+                            if (!TextUtils.isEmpty(group_id)) groupList.firstOrNull { it.lpag_id == group_id }?.isSelect = true
+                            else groupList[0].isSelect = true
                         }
                     }
                     showtip3(textview)

@@ -194,7 +194,7 @@ class EditMapActivity : AppCompatActivity() {
             }
 
             override fun onError(call: Call?, e: Exception?, i: Int) {
-
+                ToastUtil.toast(this@EditMapActivity, "网络异常")
             }
         })
     }
@@ -443,10 +443,8 @@ class EditMapActivity : AppCompatActivity() {
         val listener = OnGetSuggestionResultListener { res ->
             searchList?.clear()
             if (res.allSuggestions != null) {
-                // 去掉开头没有坐标的建议
-                while (res.allSuggestions.isNotEmpty() && res.allSuggestions[0].pt == null) {
-                    res.allSuggestions.removeAt(0)
-                }
+                // 去掉没有坐标的建议
+                res.allSuggestions.removeAll { it.pt == null }
                 searchList?.addAll(res.allSuggestions)
             }
             adapter?.notifyDataSetChanged()
@@ -473,6 +471,7 @@ class EditMapActivity : AppCompatActivity() {
         option.SetIgnoreCacheException(false)//设置是否收集CRASH信息
         option.setEnableSimulateGps(false)//设置是否需要过滤GPS仿真结果
         baiduMap.isMyLocationEnabled = true
+        mLocationClient?.stop()
         mLocationClient = LocationClient(this)
         mLocationClient?.locOption = option
         if (myLocationListener == null) {
@@ -754,9 +753,9 @@ class EditMapActivity : AppCompatActivity() {
         super.onResume()
         //在activity执行onResume时必须调用mMapView. onResume ()
         mapView.onResume()
-        // Every resume, including the first, reloads the parcel from the server and redraws its
-        // points.
-        getData()
+        // The first resume loads the parcel from the server and draws its points; later ones
+        // reload it only while none is loaded, so a return to the screen keeps the user's edits.
+        if (allPositionList.isEmpty()) getData()
     }
 
     override fun onPause() {
@@ -872,6 +871,7 @@ class EditMapActivity : AppCompatActivity() {
         Api.getGroup(token, lp_id, object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 AppLog.e(e.toString())
+                ToastUtil.toast(this@EditMapActivity, "网络异常")
             }
 
             override fun onResponse(response: String, i: Int) {

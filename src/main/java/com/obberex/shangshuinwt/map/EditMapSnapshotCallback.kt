@@ -44,6 +44,7 @@ internal class EditMapSnapshotCallback(private val activity: EditMapActivity,
                 object : StringDialogCallback(activity) {
                     override fun onError(call: Call?, e: Exception?, id: Int) {
                         AppLog.e("onError$e")
+                        ToastUtil.toast(activity, "网络异常")
                     }
 
                     override fun onResponse(response: String?, id: Int) {
@@ -54,9 +55,10 @@ internal class EditMapSnapshotCallback(private val activity: EditMapActivity,
                             ToastUtil.toast(activity, "编辑成功")
                             activity.finish()
                         } else {
-                            // Any non-success reply is parsed as JSON here, so a null or non-JSON
-                            // body throws instead of showing a message.
-                            ToastUtil.toast(activity, JSONObject(response).optString("message"))
+                            // Any non-success reply is parsed as JSON here; a null or non-JSON
+                            // body, such as an error page, has no message to show.
+                            val message = try { JSONObject(response).optString("message") } catch (e: Exception) { "编辑失败" }
+                            ToastUtil.toast(activity, message)
                         }
                     }
                 })

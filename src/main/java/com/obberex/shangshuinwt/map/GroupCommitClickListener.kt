@@ -22,6 +22,7 @@ class GroupCommitClickListener(private val outer: GroupConvertListener, private 
             Api.addGroup(outer.activity.token,holder.getView<EditText>(R.id.et_group_name).text.toString(),outer.activity.lp_id,object : StringCallback(){
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     AppLog.e("$e")
+                    ToastUtil.toast(outer.activity, "网络异常")
                 }
 
                 override fun onResponse(response: String?, id: Int) {

@@ -152,6 +152,7 @@ class MapMainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Overlays are removed while the map is still alive, before the view is destroyed.
         baiduMap.clear()  //删除所有的覆盖物
+        mLocationClient?.stop()
         bdMapView.onDestroy()
         super.onDestroy()
     }
@@ -172,6 +173,7 @@ class MapMainActivity : AppCompatActivity() {
         option.SetIgnoreCacheException(false)//可选，默认false，设置是否收集CRASH信息，默认收集
         option.setEnableSimulateGps(false) //可选，默认false，设置是否需要过滤GPS仿真结果，默认需要
         baiduMap.isMyLocationEnabled = true
+        mLocationClient?.stop()
         mLocationClient = LocationClient(this)
         mLocationClient?.setLocOption(option)
         //初始化位置侦听对象
@@ -283,8 +285,11 @@ class MapMainActivity : AppCompatActivity() {
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), Utils.getScreenWidth(this@MapMainActivity) - 40, Utils.getScreenHeight(this@MapMainActivity) - 40))
                 } else {
                     // When the list is empty or missing, the previous overlays and allPositionList
-                    // are left as they are. Only the tip dialog and the location request follow.
-                    showtip4()
+                    // go too, so a tap can't reach a plot that data no longer holds. The tip
+                    // dialog, until acknowledged, and the location request follow.
+                    allPositionList.clear()
+                    baiduMap.clear()
+                    if (PreferenceUtils.getPrefBoolean(this@MapMainActivity, "CAN_SHOW_MAP_TIPS", true)) showtip4()
                     requestPermission()
                     return
                 }

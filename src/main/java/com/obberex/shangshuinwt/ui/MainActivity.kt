@@ -107,6 +107,8 @@ class MainActivity : AppCompatActivity() {
         const val TAG = "WebView"
         const val WebViewUrl = "http://ss.h5.farmapp.example"
         const val UploadApkUrl = "http://203.0.113.10:63000/member/version/checkUpdate"
+        /** The farm's own pages: only these are loaded in the WebView, where the bridges are. */
+        val OWN_HOSTS = listOf("ss.h5.farmapp.example", "h5.farm-portal.example")
         const val RC_TAKE_PHOTO = 1
         const val CHECK_LOCATION = 1
         const val GET_LOCATION = 2
@@ -180,8 +182,15 @@ class MainActivity : AppCompatActivity() {
                     url.contains("type=wb") -> {
                         thirdLogin("SinaWeibo")
                     }
-                    else -> {
+                    Uri.parse(url).host in OWN_HOSTS -> {
                         mWebView.loadUrl(url)
+                    }
+                    else -> {
+                        // Other addresses open outside the app, away from its bridges.
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 }
                 return true
@@ -728,7 +737,7 @@ class MainActivity : AppCompatActivity() {
                 isInit = true
             } else if (requestCode == RC_TAKE_PHOTO) {
                 if (uploadMessage == null) return
-                uploadMessage!!.onReceiveValue(arrayOf(mFileUri))
+                uploadMessage!!.onReceiveValue(if (resultCode == Activity.RESULT_OK) arrayOf(mFileUri) else null)
                 uploadMessage = null
                 isInit = true
             }
@@ -940,6 +949,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mLocationClient?.stop()
         mWebView.destroy()
         this.findViewById<FrameLayout>(R.id.frameLayoutWebView).removeAllViews()
         UMShareAPI.get(this).release()

@@ -2,14 +2,17 @@ package com.obberex.shangshuinwt.map
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.baidu.mapapi.map.MapStatusUpdateFactory
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.obberex.shangshuinwt.R
 import com.obberex.shangshuinwt.app
+import com.obberex.shangshuinwt.drag
 import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.offset
+import com.obberex.shangshuinwt.placesListedFor
 import com.obberex.shangshuinwt.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,12 +23,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ChoiceAddressActivityTest {
     private val park = LatLng(39.944268, 116.483187) // 朝阳公园 in the place list
     private val picked = offset(park, 20.0, 0.0)
+    private lateinit var controller: ActivityController<ChoiceAddressActivity>
     private lateinit var activity: ChoiceAddressActivity
+    private lateinit var mapView: MapView
 
     /** Opened at 天安门, then a tap near 朝阳公园 picks the new address. */
     @Before
@@ -33,8 +39,9 @@ class ChoiceAddressActivityTest {
         val intent = Intent(app, ChoiceAddressActivity::class.java).putExtra("needreload", "1")
                 .putExtra("latitude", "39.909604").putExtra("longitude", "116.403958")
                 .putExtra("address", "北京市北京市东城区").putExtra("address_detail", "东长安街")
-        activity = Robolectric.buildActivity(ChoiceAddressActivity::class.java, intent).setup().get()
-        val mapView = activity.findViewById<MapView>(R.id.mapView)
+        controller = Robolectric.buildActivity(ChoiceAddressActivity::class.java, intent).setup()
+        activity = controller.get()
+        mapView = activity.findViewById(R.id.mapView)
         idleUntil { mapView.width > 0 }
         mapView.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(park, 17f))
         tap(mapView, picked)
@@ -70,5 +77,34 @@ class ChoiceAddressActivityTest {
         assertEquals("", result.resultIntent.getStringExtra("address_detail"))
         assertEquals("北京市北京市朝阳区", result.resultIntent.getStringExtra("address"))
         assertEquals(picked.latitude, result.resultIntent.getStringExtra("latitude")!!.toDouble(), 1e-4)
+    }
+
+    @Test
+    fun aDraggedMarkerSendsWhereItWasDropped() {
+        val dropped = offset(park, 20.0, 100.0)
+        drag(mapView, picked, dropped)
+        shadowOf(activity.mainLooper).idle()
+        view(R.id.tv_ok).performClick()
+        val result = shadowOf(activity).resultIntent
+        assertEquals(dropped.latitude, result.getStringExtra("latitude")!!.toDouble(), 1e-4)
+    }
+
+    @Test
+    fun theNewestOfTwoQuickTapsGetsTheAddress() {
+        val square = LatLng(39.909604, 116.403958) // 天安门广场
+        mapView.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(square, 12f))
+        tap(mapView, park)
+        tap(mapView, square)
+        shadowOf(activity.mainLooper).idle()
+        assertEquals("北京市北京市东城区", text(R.id.tv_address))
+    }
+
+    @Test
+    fun searchListsOnlyPlacesWithAPointAndStopsWithTheScreen() {
+        assertEquals(1, placesListedFor(activity, "朝阳"))
+        view(R.id.et_title).text = "公园"
+        controller.pause().stop().destroy()
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

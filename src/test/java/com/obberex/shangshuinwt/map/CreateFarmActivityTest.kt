@@ -9,8 +9,10 @@ import com.baidu.mapapi.model.LatLng
 import com.obberex.shangshuinwt.FarmServerRule
 import com.obberex.shangshuinwt.R
 import com.obberex.shangshuinwt.app
+import com.obberex.shangshuinwt.drag
 import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.offset
+import com.obberex.shangshuinwt.placesListedFor
 import com.obberex.shangshuinwt.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +31,9 @@ class CreateFarmActivityTest {
     val farm = FarmServerRule()
 
     private val park = LatLng(39.944268, 116.483187) // 朝阳公园 in the place list
+    private val tapped = offset(park, 20.0, 0.0)
     private lateinit var activity: CreateFarmActivity
+    private lateinit var mapView: MapView
 
     private fun start(token: String) {
         val intent = Intent(app, CreateFarmActivity::class.java).putExtra("token", token).putExtra("nickName", "张三")
@@ -36,10 +41,10 @@ class CreateFarmActivityTest {
     }
 
     private fun tapNearThePark() {
-        val mapView = activity.findViewById<MapView>(R.id.mapView)
+        mapView = activity.findViewById(R.id.mapView)
         idleUntil { mapView.width > 0 }
         mapView.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(park, 17f))
-        tap(mapView, offset(park, 20.0, 0.0))
+        tap(mapView, tapped)
         idleUntil("the address") { text(R.id.tv_address).isNotEmpty() }
     }
 
@@ -75,5 +80,23 @@ class CreateFarmActivityTest {
         idleUntil("the reply") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theFarmIsMadeWhereTheMarkerWasDropped() {
+        start("t")
+        tapNearThePark()
+        val dropped = offset(park, 20.0, 100.0)
+        drag(mapView, tapped, dropped)
+        view(R.id.tv_ok).performClick()
+        idleUntil("the farm") { activity.isFinishing }
+        val lpId = shadowOf(activity).resultIntent.getStringExtra("lpId")!!
+        assertEquals(dropped.latitude, (farm.farmField(lpId, "lat") as String).toDouble(), 1e-4)
+    }
+
+    @Test
+    fun searchListsOnlyPlacesWithAPoint() {
+        start("t")
+        assertEquals(1, placesListedFor(activity, "朝阳"))
     }
 }

@@ -15,6 +15,7 @@ import com.obberex.shangshuinwt.drag
 import com.obberex.shangshuinwt.idleFor
 import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.offset
+import com.obberex.shangshuinwt.placesListedFor
 import com.obberex.shangshuinwt.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,6 +135,18 @@ class DrawMapActivityTest {
     }
 
     @Test
+    fun aReplyThatIsNotJsonShowsAFailureAndTheDrawingStays() {
+        val group = farm.addGroup("7", "东区")
+        start()
+        idleUntil("the groups") { activity.group_id == group }
+        openConfirm()
+        farm.behindACaptivePortal()
+        commit("北区一号")
+        idleUntil("the reply") { toast() == "添加地块失败" }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun groupPickerPutsThePlotInTheChosenGroup() {
         farm.addGroup("7", "东区")
         val west = farm.addGroup("7", "西区")
@@ -183,6 +196,7 @@ class DrawMapActivityTest {
         assertEquals(20f, mapView.map.mapStatus.zoom)
         assertEquals("奥林匹克森林公园", text(R.id.tv_title))
         assertEquals(View.GONE, list.visibility)
+        assertEquals(1, placesListedFor(activity, "朝阳")) // 朝阳区 has no point to centre on
     }
 
     @Test

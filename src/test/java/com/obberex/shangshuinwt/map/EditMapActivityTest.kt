@@ -15,6 +15,7 @@ import com.obberex.shangshuinwt.drag
 import com.obberex.shangshuinwt.idleUntil
 import com.obberex.shangshuinwt.idleUntilAnswered
 import com.obberex.shangshuinwt.offset
+import com.obberex.shangshuinwt.placesListedFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,8 +66,8 @@ class EditMapActivityTest {
     fun aDraggedCornerOfTheStoredPlotIsSavedToTheServer() {
         val id = addPlot(farm.addGroup("7", "果园"))
         val mapView = start(id)
-        controller.pause().resume() // each resume loads the plot again
         idleUntilAnswered()
+        controller.pause().resume()
         assertEquals("面积:15.00亩", text(R.id.tvMapArea))
         assertEquals("周长:400.00米", text(R.id.tvMapPerimeter))
         val corner = mapView.map.projection.toScreenLocation(corners[2])
@@ -74,6 +75,8 @@ class EditMapActivityTest {
 
         val moved = offset(origin, 50.0, 100.0)
         drag(mapView, corners[2], moved)
+        controller.pause().resume() // the user's edit outlasts a trip away from the screen
+        idleUntilAnswered()
         assertEquals("面积:11.25亩", text(R.id.tvMapArea))
         val confirm = openConfirm()
         assertEquals("一号地", confirm.findViewById<TextView>(R.id.et_map_name).text.toString())
@@ -120,5 +123,11 @@ class EditMapActivityTest {
         start()
         idleUntil { true }
         assertTrue(dialogs().isEmpty())
+    }
+
+    @Test
+    fun searchListsOnlyPlacesWithAPoint() {
+        start()
+        assertEquals(1, placesListedFor(activity, "朝阳"))
     }
 }

@@ -11,6 +11,7 @@ import com.obberex.shangshuinwt.app
 import com.obberex.shangshuinwt.dialog.SuperDialog
 import com.obberex.shangshuinwt.grantLocation
 import com.obberex.shangshuinwt.idleUntil
+import com.obberex.shangshuinwt.idleUntilAnswered
 import com.obberex.shangshuinwt.offset
 import com.obberex.shangshuinwt.tap
 import com.obberex.shangshuinwt.utils.PreferenceUtils
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MapMainActivityTest {
@@ -33,11 +35,13 @@ class MapMainActivityTest {
     private lateinit var activity: MapMainActivity
     private lateinit var mapView: MapView
 
-    private fun start(vararg extras: Pair<String, String>) {
+    private fun start(vararg extras: Pair<String, String>): ActivityController<MapMainActivity> {
         val intent = Intent(app, MapMainActivity::class.java)
         extras.forEach { intent.putExtra(it.first, it.second) }
-        activity = Robolectric.buildActivity(MapMainActivity::class.java, intent).setup().get()
-        mapView = activity.findViewById(R.id.bdMapView)
+        return Robolectric.buildActivity(MapMainActivity::class.java, intent).setup().also {
+            activity = it.get()
+            mapView = activity.findViewById(R.id.bdMapView)
+        }
     }
 
     private fun addSquare(group: String, name: String, sw: LatLng): String {
@@ -61,6 +65,17 @@ class MapMainActivityTest {
         tap(mapView, offset(origin, 250.0, 50.0))
         assertEquals("http://h5.farm-portal.example/Farms_v2/map/parcels/$second", nextUrl())
         tap(mapView, offset(origin, 150.0, 50.0))
+        assertNull(nextUrl())
+    }
+
+    @Test
+    fun aFarmWithoutPlotsLeavesNoOldPlotToTap() {
+        addSquare(farm.addGroup("7", "果园"), "一号地", origin)
+        val controller = start("token" to "t", "lp_id" to "7")
+        idleUntilAnswered()
+        controller.pause().newIntent(Intent().putExtra("token", "t").putExtra("lp_id", "8")).resume()
+        idleUntilAnswered()
+        tap(mapView, offset(origin, 50.0, 50.0))
         assertNull(nextUrl())
     }
 

@@ -104,9 +104,9 @@ class MainActivityTest {
 
     @Test
     @Config(shadows = [PlatformFileChooserParams::class])
-    fun aPickedPhotoReachesThePageAndACancelledPickGivesNull() {
+    fun aPickedPhotoReachesThePageAndACancelledPickOrPhotoGivesNull() {
         start()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val received = mutableListOf<List<Uri>?>()
         val params = object : WebChromeClient.FileChooserParams() {
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
@@ -131,11 +131,15 @@ class MainActivityTest {
         val photo = Uri.parse("content://media/external/images/media/1")
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(photo))
         choose(R.id.item_popupwindows_cancel)
-        assertEquals(listOf(listOf(photo), null), received)
+        choose(R.id.item_popupwindows_camera)
+        val camera = shadowOf(main).nextStartedActivityForResult
+        assertEquals(MainActivity.RC_TAKE_PHOTO, camera.requestCode)
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(listOf(photo), null, null), received)
     }
 
     @Test
-    fun signInLinksGoThroughUmengAndOtherLinksLoad() {
+    fun signInLinksGoThroughUmengTheFarmsLinksLoadAndOthersOpenOutside() {
         start()
         fun open(url: String) = main.mWebView.webViewClient.shouldOverrideUrlLoading(main.mWebView, url)
         mapOf("qq" to "QQ", "wx" to "微信", "wb" to "新浪微博").forEach { (type, name) ->
@@ -146,8 +150,12 @@ class MainActivityTest {
         open("http://h/login?type=qq")
         idle()
         assertEquals("失败", toast)
-        open("http://h/news")
-        assertEquals("http://h/news", page)
+        val news = MainActivity.WebViewUrl + "/news"
+        open(news)
+        assertEquals(news, page)
+        open("http://ads.example/win")
+        assertEquals(news, page)
+        assertEquals("http://ads.example/win", shadowOf(main).nextStartedActivity.dataString)
     }
 
     @Test
@@ -192,11 +200,8 @@ class MainActivityTest {
 
         val result = shadowOf(create).resultIntent
         val lpId = result.getStringExtra("lpId")!!
-        val farms = farm.server.javaClass.getDeclaredField("farms").apply { isAccessible = true }.get(farm.server) as Map<*, *>
-        val made = farms[lpId]!!
-        assertEquals(listOf("张三的农场", "北京市北京市朝阳区", "42"), listOf("farmName", "address", "memberId").map {
-            made.javaClass.getDeclaredField(it).apply { isAccessible = true }.get(made)
-        })
+        assertEquals(listOf("张三的农场", "北京市北京市朝阳区", "42"),
+                listOf("farmName", "address", "memberId").map { farm.farmField(lpId, it) })
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result)
         assertEquals("javascript:completeCreation(\"$lpId\")", page)
     }

@@ -1,6 +1,7 @@
 // Helper of the Baidu search SDK stand-in (no SDK counterpart): the place list that SuggestionSearch
 // and GeoCoder answer from, read once from the class-path resource /baidu-places.tsv (UTF-8,
-// tab-separated, header line: name province city district street latitude longitude).
+// tab-separated, header line: name province city district street latitude longitude). A place with
+// empty coordinates has no point, like the SDK's suggestions of a whole district.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -25,7 +26,7 @@ public final class PlaceList {
             city = f[2];
             district = f[3];
             street = f[4];
-            pt = new LatLng(Double.parseDouble(f[5]), Double.parseDouble(f[6]));
+            pt = f[5].isEmpty() ? null : new LatLng(Double.parseDouble(f[5]), Double.parseDouble(f[6]));
         }
     }
 
@@ -45,7 +46,7 @@ public final class PlaceList {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             r.readLine(); // header
             for (String line; (line = r.readLine()) != null; ) {
-                String[] f = line.split("\t");
+                String[] f = line.split("\t", -1);
                 if (f.length >= 7) list.add(new Place(f));
             }
         } catch (IOException | NumberFormatException e) {

@@ -23,6 +23,7 @@ public class GeoCoder {
         PlaceList.Place nearest = null;
         double best = option.radius;
         for (PlaceList.Place p : PlaceList.all()) {
+            if (p.pt == null) continue;
             double d = DistanceUtil.getDistance(option.location, p.pt);
             if (d <= best) {
                 nearest = p;
