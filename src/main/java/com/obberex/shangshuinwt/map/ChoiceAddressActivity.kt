@@ -198,8 +198,8 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 iv_close.visibility = View.VISIBLE
                 et_title.requestFocus()
                 SoftInputUtil.showSoftKeyboard(this, et_title)
-                ll_top?.setBackgroundColor(0xFF000000.toInt())
-                recyclerView?.setBackgroundColor(0xFFFFFFFF.toInt())
+                ll_top?.setBackgroundColor(Color.BLACK)
+                recyclerView?.setBackgroundColor(Color.WHITE)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.obberex.shangshuinwt.map
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -219,9 +220,8 @@ class CreateFarmActivity : AppCompatActivity() {
                 et_title.requestFocus()
                 SoftInputUtil.showSoftKeyboard(this, et_title)
 
-                // -0x1000000 is opaque black and -0x1 is opaque white as ARGB ints.
-                ll_top?.setBackgroundColor(-0x1000000)
-                recyclerView?.setBackgroundColor(-0x1)
+                ll_top?.setBackgroundColor(Color.BLACK)
+                recyclerView?.setBackgroundColor(Color.WHITE)
             }
         }
     }
@@ -591,10 +591,10 @@ class CreateFarmActivity : AppCompatActivity() {
 
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.ACCESS_FINE_LOCATION")
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted {
                     // Location only starts if fine location is among the granted permissions.
-                    if (it.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                    if (it.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AppLog.w("==onGranted==定位权限已经OK=")
                         initLocation()
                     }

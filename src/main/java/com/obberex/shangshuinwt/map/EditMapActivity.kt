@@ -1,5 +1,6 @@
 package com.obberex.shangshuinwt.map
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -79,7 +80,7 @@ import okhttp3.Call
 import org.json.JSONObject
 
 class EditMapActivity : AppCompatActivity() {
-    var area: Double = 0.toDouble()//面积
+    var area: Double = 0.0//面积
     var token: String? = null
     var lp_id: String? = null
     var lpa_id: String? = null
@@ -101,7 +102,7 @@ class EditMapActivity : AppCompatActivity() {
     private var hasDrawFinished = false
     private var mPolyline: Polyline? = null
     private var mPolygon: Polygon? = null
-    private var maxDistance: Double = 0.toDouble()
+    private var maxDistance: Double = 0.0
     var groupList = ArrayList<GroupBean.DataBean>()
     var format: String = ""
 
@@ -222,8 +223,7 @@ class EditMapActivity : AppCompatActivity() {
 
     private fun setViewStatus(status: Int) {
         when (status) {
-            // The numeric branches match NO_SEARCH, INPUT_SEARCH_TEXT and SEARCHING.
-            0 -> {//没搜索
+            NO_SEARCH -> {//没搜索
                 findViewById<EditText>(R.id.et_title)!!.isEnabled = false
                 findViewById<TextView>(R.id.tv_title)!!.visibility = View.VISIBLE
                 findViewById<EditText>(R.id.et_title)!!.visibility = View.GONE
@@ -233,7 +233,7 @@ class EditMapActivity : AppCompatActivity() {
                 findViewById<View>(R.id.ll_area)!!.visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_top)?.setBackgroundColor(0x60000000)
             }
-            1 -> {//输入框输入文字
+            INPUT_SEARCH_TEXT -> {//输入框输入文字
                 findViewById<EditText>(R.id.et_title)!!.isEnabled = true
                 findViewById<EditText>(R.id.et_title)!!.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
@@ -247,7 +247,7 @@ class EditMapActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.ll_top)?.setBackgroundColor(resources.getColor(R.color.black_96000000))
                 findViewById<RecyclerView>(R.id.recyclerView)?.setBackgroundColor(0x7F000000)
             }
-            2 -> {//搜索中
+            SEARCHING -> {//搜索中
                 findViewById<EditText>(R.id.et_title)!!.isEnabled = true
                 findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
                 findViewById<EditText>(R.id.et_title)!!.visibility = View.VISIBLE
@@ -257,8 +257,8 @@ class EditMapActivity : AppCompatActivity() {
                 findViewById<View>(R.id.ll_area)!!.visibility = View.GONE
                 (findViewById<View>(R.id.et_title) as EditText).requestFocus()
                 SoftInputUtil.showSoftKeyboard(this@EditMapActivity, (findViewById<View>(R.id.et_title) as EditText))
-                findViewById<LinearLayout>(R.id.ll_top)?.setBackgroundColor(-0x1000000)
-                findViewById<RecyclerView>(R.id.recyclerView)?.setBackgroundColor(-0x1)
+                findViewById<LinearLayout>(R.id.ll_top)?.setBackgroundColor(Color.BLACK)
+                findViewById<RecyclerView>(R.id.recyclerView)?.setBackgroundColor(Color.WHITE)
             }
         }
     }
@@ -272,7 +272,7 @@ class EditMapActivity : AppCompatActivity() {
             // of leaving the screen.
             if (findViewById<View>(R.id.ll_area) != null && findViewById<View>(R.id.ll_area)!!.visibility == View.GONE) {
                 findViewById<EditText>(R.id.et_title)?.setText("绘制地块")
-                setViewStatus(0)
+                setViewStatus(NO_SEARCH)
             } else {
                 finish()
             }
@@ -296,12 +296,12 @@ class EditMapActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.iv_close).clickWithTrigger {
             findViewById<EditText>(R.id.et_title)?.setText("绘制地块")
-            setViewStatus(0)
+            setViewStatus(NO_SEARCH)
         }
         findViewById<ImageView>(R.id.iv_search).clickWithTrigger {
             val et_title = findViewById<EditText>(R.id.et_title)
             et_title.setText(null)
-            setViewStatus(1)
+            setViewStatus(INPUT_SEARCH_TEXT)
         }
         //隐藏百度地图上默认的缩放控件
         val childAt = findViewById<MapView>(R.id.mapView).getChildAt(1)
@@ -537,8 +537,8 @@ class EditMapActivity : AppCompatActivity() {
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center))
         //allPositionList 点集合的外接矩形
 
-        var minLatLng = LatLng(java.lang.Double.MIN_VALUE, java.lang.Double.MAX_VALUE)
-        var maxLatLng = LatLng(java.lang.Double.MAX_VALUE, java.lang.Double.MIN_VALUE)
+        var minLatLng = LatLng(Double.MIN_VALUE, Double.MAX_VALUE)
+        var maxLatLng = LatLng(Double.MAX_VALUE, Double.MIN_VALUE)
         for (i in allPositionList.indices) {
             if (maxDistance < DistanceUtil.getDistance(center, allPositionList[i])) {
                 maxDistance = DistanceUtil.getDistance(center, allPositionList[i])
@@ -786,7 +786,7 @@ class EditMapActivity : AppCompatActivity() {
         } else {
             if (findViewById<View>(R.id.ll_area) != null && findViewById<View>(R.id.ll_area)!!.visibility == View.GONE) {
                 findViewById<EditText>(R.id.et_title)?.setText("绘制地块")
-                setViewStatus(0)
+                setViewStatus(NO_SEARCH)
                 return
             }
             finish()
@@ -815,11 +815,11 @@ class EditMapActivity : AppCompatActivity() {
     private fun requestPermission() {
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.ACCESS_FINE_LOCATION")
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted(object : Action<List<String>> {
                     override fun onAction(permissions: List<String>) {
                         //就是用户同意了我们的权限申请。
-                        if (permissions.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                        if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             AppLog.w("==onGranted==定位权限已经OK=")
                             initLocation()
                         }
