@@ -156,11 +156,11 @@ class ChoiceAddressActivity : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener { adapter, view, i ->
-            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[i]?.pt, 20F))
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[i].pt, 20F))
             // The pt!! here relies on the filter in onGetSuggestionResult, which keeps no
             // point-less entry.
-            addMarkers(searchList[i]?.pt!!)
-            LatLng2Address(searchList[i]?.pt!!)
+            addMarkers(searchList[i].pt!!)
+            LatLng2Address(searchList[i].pt!!)
             setViewStatus(NO_SEARCH)
         }
     }

@@ -162,12 +162,12 @@ class CreateFarmActivity : AppCompatActivity() {
         // 添加Item点击监听
         adapter?.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val data = searchList
-            tv_title?.text = data[position]?.key
-            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(data[position]?.pt, 20f))
+            tv_title?.text = data[position].key
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(data[position].pt, 20f))
             // Adds the marker and starts reverse geocoding before the view leaves search mode; the
             // list was filled with entries that have a point only.
-            addMarkers(data[position]?.pt!!)
-            latLng2Address(data[position]?.pt!!)
+            addMarkers(data[position].pt!!)
+            latLng2Address(data[position].pt!!)
 
             setViewStatus(NO_SEARCH)
         }
@@ -379,7 +379,7 @@ class CreateFarmActivity : AppCompatActivity() {
                     return
                 }
                 var build = LatLngBounds.Builder()
-                for (p in allPositionList!!) {
+                for (p in allPositionList) {
                     build = build.include(p)
                 }
                 val bounds: LatLngBounds = build.build()
@@ -400,7 +400,7 @@ class CreateFarmActivity : AppCompatActivity() {
                     // Every suggestion without coordinates is dropped because the item click
                     // dereferences pt with !!.
                     p0.allSuggestions.removeAll { it.pt == null }
-                    searchList.addAll(p0.allSuggestions!!)
+                    searchList.addAll(p0.allSuggestions)
 
                 }
                 adapter?.notifyDataSetChanged()
@@ -530,7 +530,7 @@ class CreateFarmActivity : AppCompatActivity() {
     private fun confirm() {
         // Nothing is submitted until a point has been chosen by map tap, search result, drag or
         // location fix; with an empty list the click does nothing.
-        if (allPositionList!!.size <= 0) return
+        if (allPositionList.size <= 0) return
 
         // The farm name sent is the typed text with a fixed suffix appended; longitude and
         // latitude are sent as decimal strings from the single stored point.

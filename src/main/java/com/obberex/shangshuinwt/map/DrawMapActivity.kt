@@ -225,10 +225,10 @@ class DrawMapActivity : AppCompatActivity() {
         adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
-                tv_title?.text= searchList[position]?.key
+                tv_title?.text= searchList[position].key
 
                 //点击搜索列表后进行地图居中展示，且缩放级别为20
-                baiduMap.setMapStatus(  MapStatusUpdateFactory.newLatLngZoom(searchList[position]?.pt,20F))
+                baiduMap.setMapStatus(  MapStatusUpdateFactory.newLatLngZoom(searchList[position].pt,20F))
                 //切换内容显示
                 setViewStatus(NO_SEARCH)
             }
@@ -330,7 +330,7 @@ class DrawMapActivity : AppCompatActivity() {
         }
         //点击搜索area
         iv_search.clickWithTrigger {
-            et_title?.setText(null as CharSequence?)
+            et_title?.setText(null)
             setViewStatus(INPUT_SEARCH_TEXT)
         }
 
@@ -538,7 +538,7 @@ class DrawMapActivity : AppCompatActivity() {
 
 
     private fun initLocation() {
-        val option =  LocationClientOption();
+        val option =  LocationClientOption()
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy//设置定位模式为高精度
         option.coorType = "bd09ll"//设置返回的定位结果坐标系
         // A scan span of 0 requests a single fix. Each tap on the locate button stops the previous
@@ -554,7 +554,7 @@ class DrawMapActivity : AppCompatActivity() {
         option.setEnableSimulateGps(false)//过滤GPS仿真结果
         baiduMap.isMyLocationEnabled = true
         mLocationClient?.stop()
-        mLocationClient =  LocationClient(this);
+        mLocationClient =  LocationClient(this)
 
         mLocationClient?.setLocOption(option)
 
@@ -875,7 +875,7 @@ class DrawMapActivity : AppCompatActivity() {
     }
 
     @SuppressLint("MissingPermission")
-    protected override fun onDestroy() {
+    override fun onDestroy() {
         // The location client is stopped and my-location disabled before mapView.onDestroy, while
         // the map is still usable.
         baiduMap.clear()
@@ -954,7 +954,7 @@ class DrawMapActivity : AppCompatActivity() {
             if (location != null && baiduMap != null){
 
                 val locData = MyLocationData.Builder()
-                        .accuracy(location!!.radius)
+                        .accuracy(location.radius)
                         .direction(location.direction).latitude(location.latitude)
                         .longitude(location.longitude).build()
 
@@ -1067,8 +1067,8 @@ class DrawMapActivity : AppCompatActivity() {
 
         // Only token and lp_id are refreshed from the new intent. needreload keeps its earlier
         // value.
-        token = intent?.getStringExtra("token")
-        lp_id = intent?.getStringExtra("lp_id")
+        token = intent.getStringExtra("token")
+        lp_id = intent.getStringExtra("lp_id")
     }
 
 }

@@ -679,7 +679,7 @@ class EditMapActivity : AppCompatActivity() {
                     oPts.fillColor(resources.getColor(R.color.red_error_map_color))
                     oPts.stroke(Stroke(5, resources.getColor(R.color.red_error_line_color)))
                 }
-                (findViewById<View>(R.id.tv_tip))?.visibility = if (approvedPolygon) View.GONE else View.VISIBLE
+                findViewById<View>(R.id.tv_tip)?.visibility = if (approvedPolygon) View.GONE else View.VISIBLE
             }
 
             mPolygon = baiduMap.addOverlay(oPts) as Polygon?
@@ -694,7 +694,7 @@ class EditMapActivity : AppCompatActivity() {
                     mPolygon?.fillColor = resources.getColor(R.color.red_error_map_color)
                     mPolygon?.stroke = Stroke(5, resources.getColor(R.color.red_error_line_color))
                 }
-                (findViewById<View>(R.id.tv_tip))?.visibility = if (approvedPolygon) View.GONE else View.VISIBLE
+                findViewById<View>(R.id.tv_tip)?.visibility = if (approvedPolygon) View.GONE else View.VISIBLE
             }
             // The same list object that holds the live points is passed in, and each drag or close
             // updates it before calling this.
@@ -765,9 +765,9 @@ class EditMapActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        baiduMap?.clear()
+        baiduMap.clear()
         mLocationClient?.stop()
-        baiduMap?.isMyLocationEnabled = false
+        baiduMap.isMyLocationEnabled = false
         if (mapView != null) {
             mapView?.onDestroy()
         }

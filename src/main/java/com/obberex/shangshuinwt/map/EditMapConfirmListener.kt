@@ -30,7 +30,7 @@ internal class EditMapConfirmListener(private val activity: EditMapActivity) : V
                 val mapName = holder.getView<EditText>(R.id.et_map_name)
                 // The submitted name is whatever is in the field when tapped, so edits the user
                 // made to the prefilled map name are kept.
-                activity.commit(dialog, mapName!!.text.toString())
+                activity.commit(dialog, mapName.text.toString())
             }
         })
         holder.setOnClickListener(R.id.btn_cancel1, object : View.OnClickListener {

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class GroupSelectClickListener(private val outer: GroupConvertListener, private val holder: ViewHolder) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Toggles the view's own selected state.
-        v?.isSelected = !v?.isSelected!!
+        v!!.isSelected = !v.isSelected
         if (v.isSelected) {
             // Entering new-group mode clears any list selection so only one mode applies.
             for (i in 0 until outer.activity.groupList.size) {

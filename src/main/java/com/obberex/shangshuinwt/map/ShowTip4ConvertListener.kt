@@ -8,8 +8,7 @@ import com.obberex.shangshuinwt.dialog.ViewHolder
 // Binds the OK button of the tip dialog shown by DrawMapActivity.showtip4.
 class ShowTip4ConvertListener(val activity: DrawMapActivity) : ViewConvertListener {
 
-    override fun convertView(holder: ViewHolder?, dialog: BaseSuperDialog?) {
-        // The holder and the dialog are force-unwrapped, so a null one throws.
-        holder!!.setOnClickListener(R.id.tv_right_i_know, Tip4DismissClickListener(activity, dialog!!))
+    override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog) {
+        holder.setOnClickListener(R.id.tv_right_i_know, Tip4DismissClickListener(activity, dialog))
     }
 }

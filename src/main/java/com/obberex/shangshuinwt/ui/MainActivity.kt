@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         targetUrl = this.intent.getStringExtra("url")
-        window.setFormat(PixelFormat.TRANSLUCENT);
+        window.setFormat(PixelFormat.TRANSLUCENT)
         initView()
         checkUpdate()
         initSelectPicPopWindow()
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
         mWebView = WebView(this, null)
         val layout = this.findViewById(R.id.frameLayoutWebView) as FrameLayout
         layout.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        mWebView.scrollBarStyle = android.view.View.SCROLLBARS_INSIDE_OVERLAY
+        mWebView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         mWebView.isHorizontalScrollBarEnabled = false//水平不显示小方块
         mWebView.isVerticalScrollBarEnabled = false //垂直不显示小方块
 
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     mWebView.visibility = View.GONE
                     if (p0 != null)
-                        p0!!.visibility = View.VISIBLE
+                        p0.visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.frameLayoutWebView).removeView(mWebView)
                     xCustomView = p0
                     if (xCustomView != null)
@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity() {
             @TargetApi(21)
             override fun onShowFileChooser(mWebView: WebView, filePathCallback: ValueCallback<Array<Uri>>,
                                            fileChooserParams: FileChooserParams): Boolean {
-                if (uploadMessage != null && uploadMessage != null) {
+                if (uploadMessage != null) {
                     uploadMessage?.onReceiveValue(null)
                     uploadMessage = null
                 }
@@ -660,7 +660,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (params != null) {
-            params!!.width = (330 * resources.displayMetrics.scaledDensity + 0.5f).toInt()
+            params.width = (330 * resources.displayMetrics.scaledDensity + 0.5f).toInt()
         }
 
         dialog?.window?.attributes = params
@@ -715,7 +715,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (params != null) {
-            params!!.width = (290 * resources.displayMetrics.scaledDensity + 0.5f).toInt()
+            params.width = (290 * resources.displayMetrics.scaledDensity + 0.5f).toInt()
         }
 
         dialog.window?.attributes = params
@@ -957,7 +957,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        UMShareAPI.get(this).onSaveInstanceState(outState);
+        UMShareAPI.get(this).onSaveInstanceState(outState)
     }
 
     inner class CheckLocationListener : BDAbstractLocationListener() {
