@@ -17,7 +17,6 @@ import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.MapPoi
-import com.baidu.mapapi.map.MapStatusUpdate
 import com.baidu.mapapi.map.MapStatusUpdateFactory
 import com.baidu.mapapi.map.Marker
 import com.baidu.mapapi.map.MarkerOptions
@@ -290,8 +289,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 allPositionList.forEach {
                     builder = builder.include(it)
                 }
-                var update: MapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(builder.build(), mapView.width - 40, mapView.height - 40)
-                baiduMap.animateMapStatus(update)
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), mapView.width - 40, mapView.height - 40))
             }
         })
 

@@ -11,8 +11,7 @@ import com.obberex.shangshuinwt.dialog.ViewHolder
 class ConfirmConvertListener(val activity: DrawMapActivity) : ViewConvertListener {
     override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog) {
         // Rounds for display only, e.g. 3.456 shows as "3.46亩".
-        val tv = String.format("%.2f", activity.area)
-        holder.setText(R.id.tv_area, "${tv}亩")
+        holder.setText(R.id.tv_area, "${String.format("%.2f", activity.area)}亩")
 
         holder.setOnClickListener(R.id.btn_commit1, ConfirmCommitClickListener(this,holder,dialog))
         holder.setOnClickListener(R.id.btn_cancel1, ConfirmCancelClickListener(this))

@@ -161,13 +161,12 @@ class CreateFarmActivity : AppCompatActivity() {
 
         // 添加Item点击监听
         adapter?.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
-            val data = searchList
-            tv_title?.text = data[position].key
-            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(data[position].pt, 20f))
+            tv_title?.text = searchList[position].key
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[position].pt, 20f))
             // Adds the marker and starts reverse geocoding before the view leaves search mode; the
             // list was filled with entries that have a point only.
-            addMarkers(data[position].pt!!)
-            latLng2Address(data[position].pt!!)
+            addMarkers(searchList[position].pt!!)
+            latLng2Address(searchList[position].pt!!)
 
             setViewStatus(NO_SEARCH)
         }
@@ -550,8 +549,7 @@ class CreateFarmActivity : AppCompatActivity() {
                             ToastUtil.toast(this@CreateFarmActivity, "创建完成")
                             val intent = Intent()
                             intent.putExtra("needreload", needreload)
-                            val JSONObject = JSONObject(response)
-                            val data = JSONObject.optJSONObject("data")
+                            val data = JSONObject(response).optJSONObject("data")
                             intent.putExtra("lpId", data?.optString("lpId"))
                             setResult(Activity.RESULT_OK, intent)
                             finish()
@@ -569,9 +567,8 @@ class CreateFarmActivity : AppCompatActivity() {
     private var mSuggestionSearch: SuggestionSearch? = null
 
     private fun addMarkers(ll: LatLng) {
-        val build = MarkerOptions()
         val bitmapDescriptor = CommonUtil.getBitmapDescriptor(this, R.mipmap.farm_location)
-        val option = build.position(ll)
+        val option = MarkerOptions().position(ll)
                 .alpha(0.8f)//图标的透明度
                 .anchor(0.5f, 0.5f)//图标的横向和纵向百分比
                 .draggable(true)//可以拖动

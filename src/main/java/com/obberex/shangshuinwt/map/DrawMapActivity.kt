@@ -25,9 +25,7 @@ import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.BitmapDescriptor
 import com.baidu.mapapi.map.MapPoi
-import com.baidu.mapapi.map.MapStatusUpdate
 import com.baidu.mapapi.map.MapStatusUpdateFactory
-import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.Marker
 import com.baidu.mapapi.map.MarkerOptions
 import com.baidu.mapapi.map.MyLocationConfiguration
@@ -145,10 +143,9 @@ class DrawMapActivity : AppCompatActivity() {
             showtip4()
         }
 
-        val extras = intent
-        token = extras?.getStringExtra("token")
-        lp_id = extras?.getStringExtra("lp_id")
-        needreload = extras?.getStringExtra("needreload")
+        token = intent.getStringExtra("token")
+        lp_id = intent.getStringExtra("lp_id")
+        needreload = intent.getStringExtra("needreload")
         baiduMap= mapView.map
         // The 600 px bottom padding keeps map content above the panel that overlaps the lower part
         // of the screen.
@@ -505,11 +502,9 @@ class DrawMapActivity : AppCompatActivity() {
                      builder = builder.include(point)
                 }
 
-                val find_map = findViewById<MapView>(R.id.mapView)
                 // Fits all drawn points on screen once the map has loaded, with a 40 px margin.
                 // With no points yet, the map is left unchanged.
-                val  u:MapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(builder.build(), find_map.width-40, find_map.height-40)
-                baiduMap.animateMapStatus(u)
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), mapView.width-40, mapView.height-40))
             }
 
         })
@@ -643,10 +638,8 @@ class DrawMapActivity : AppCompatActivity() {
             //获取到包裹全部点的边界对象
 
             val bounds = boundsBuilder.build()
-            val map = findViewById<MapView>(R.id.mapView)
             // The 40 px margin keeps the outermost points from touching the edges of the map view.
-            val u =  MapStatusUpdateFactory.newLatLngBounds(bounds, map.width-40, map.height-40)
-            baiduMap.animateMapStatus(u)
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, mapView.width-40, mapView.height-40))
 
             var northeast = LatLng(Double.MIN_VALUE, Double.MAX_VALUE)
             var southwest = LatLng(Double.MAX_VALUE, Double.MIN_VALUE)

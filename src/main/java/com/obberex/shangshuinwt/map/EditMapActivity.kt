@@ -126,9 +126,8 @@ class EditMapActivity : AppCompatActivity() {
         token = intent.getStringExtra("token")
         lp_id = intent.getStringExtra("lp_id")
         lpa_id = intent.getStringExtra("lpa_id")
-        val mapView = findViewById<MapView>(R.id.mapView)
         //地图初始化
-        baiduMap = mapView!!.map
+        baiduMap = mapView.map
         // 设置地图底部Padding
         baiduMap.setViewPadding(0, 0, 0, 600)
         baiduMap.showMapIndoorPoi(false)
@@ -299,7 +298,6 @@ class EditMapActivity : AppCompatActivity() {
             setViewStatus(NO_SEARCH)
         }
         findViewById<ImageView>(R.id.iv_search).clickWithTrigger {
-            val et_title = findViewById<EditText>(R.id.et_title)
             et_title.setText(null)
             setViewStatus(INPUT_SEARCH_TEXT)
         }
@@ -585,9 +583,7 @@ class EditMapActivity : AppCompatActivity() {
         } else if (hasDrawFinished) {//闭合
             // This is the closing tap. No marker or point is stored for it; only the edge back to
             // the first point is drawn.
-            val latLng1 = allPositionList[allPositionList.size - 1]
-            val latLng2 = allPositionList[0]
-            drawLine(latLng1, latLng2)
+            drawLine(allPositionList[allPositionList.size - 1], allPositionList[0])
         } else {//大于2 开始划线
             AppLog.w(TAG,"===addMarker===大于2 开始划线")
             val icon = CommonUtil.getBitmapDescriptor(this@EditMapActivity, R.drawable.oval_1)
@@ -597,10 +593,8 @@ class EditMapActivity : AppCompatActivity() {
             allPositionList.add(latLng)//保存点集合
             // indexOf returns the first equal entry. If the same coordinate was added earlier, the
             // edge starts from that earlier point's neighbour.
-            var startIndex = allPositionList.indexOf(latLng)
-            val latLng1 = allPositionList[startIndex - 1]
-            val latLng2 = latLng
-            drawLine(latLng1, latLng2)
+            val startIndex = allPositionList.indexOf(latLng)
+            drawLine(allPositionList[startIndex - 1], latLng)
         }
     }
 
@@ -735,11 +729,10 @@ class EditMapActivity : AppCompatActivity() {
         if (mPolygon != null) {
             val latLngs = mPolygon?.points
             if (latLngs != null) {
-                val area1 = AreaUtil.calculateArea(latLngs)
                 // AreaUtil returns square metres, and this factor turns them into mu for display.
                 // For example, 10000 m² × 0.0015 gives 15.00 mu, and 666.67 m² gives about 1.00
                 // mu.
-                area = 0.0015f * area1
+                area = 0.0015f * AreaUtil.calculateArea(latLngs)
                 findViewById<TextView>(R.id.tvMapArea)?.text = "面积:${String.format("%.2f", area)}"+"亩"
             }
         }

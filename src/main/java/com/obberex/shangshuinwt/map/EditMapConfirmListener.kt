@@ -23,8 +23,7 @@ internal class EditMapConfirmListener(private val activity: EditMapActivity) : V
             override fun onClick(v: View?) {
                 // Taps on the submit button that come within 500 ms of the previous one are
                 // dropped, so one edit is not sent twice.
-                val isFastBlick = XClickUtil.isFastDoubleClick(holder.getView(R.id.btn_commit1), 500)
-                if (isFastBlick) {
+                if (XClickUtil.isFastDoubleClick(holder.getView(R.id.btn_commit1), 500)) {
                     return
                 }
                 val mapName = holder.getView<EditText>(R.id.et_map_name)
@@ -43,8 +42,7 @@ internal class EditMapConfirmListener(private val activity: EditMapActivity) : V
             override fun onClick(v: View?) {
                 // The group label view is passed along so the group picker can write the chosen
                 // group name back into it.
-                val tv_group = holder.getView<TextView>(R.id.tv_group)
-                activity.getGroupData(tv_group)
+                activity.getGroupData(holder.getView<TextView>(R.id.tv_group))
             }
         })
 

@@ -73,13 +73,11 @@ internal class EditMapTip3Listener(private val activity: EditMapActivity,
 
         holder.setOnClickListener(R.id.btn_commit, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val iv_three = holder.getView<View>(R.id.iv_three)
                 // With the toggle on, a new group is created from the typed name; otherwise the
                 // selected list entry is used.
-                if (iv_three.isSelected) {
-                    val token = activity.token
+                if (holder.getView<View>(R.id.iv_three).isSelected) {
                     val content = holder.getView<EditText>(R.id.et_group_name)
-                    Api.addGroup(token, content.text.toString(), activity.lp_id,
+                    Api.addGroup(activity.token, content.text.toString(), activity.lp_id,
                             object : StringCallback() {
                                 override fun onError(call: Call?, e: Exception?, id: Int) {
                                     AppLog.e(e.toString())

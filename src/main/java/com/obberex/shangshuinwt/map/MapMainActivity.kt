@@ -118,8 +118,7 @@ class MapMainActivity : AppCompatActivity() {
                 val size = allPositionList.size
                 for (i in 0 until size) {
                     //判断点击的点在哪个多边形内
-                    val b = SpatialRelationUtil.isPolygonContainsPoint(allPositionList[i], latLng)
-                    if (b) {
+                    if (SpatialRelationUtil.isPolygonContainsPoint(allPositionList[i], latLng)) {
                         startActivity(Intent(this@MapMainActivity, MainActivity::class.java).putExtra("url", "http://h5.farm-portal.example/Farms_v2/map/parcels/" + mapListBean?.data?.get(i)?.lpa_id))
                         break
                     }
@@ -135,8 +134,7 @@ class MapMainActivity : AppCompatActivity() {
         bdMapView.onResume()
         // Tabs 1 to 4 open other pages. Selecting tab 0 again on return keeps the map tab
         // highlighted, and position 0 starts no activity.
-        val tab = tabLayoutMap.getTabAt(0)
-        tab?.select()
+        tabLayoutMap.getTabAt(0)?.select()
         // Without both a token and an lp_id, no request is made and the map stays without parcels.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(lp_id)) {
             //获取接口数据
@@ -193,15 +191,15 @@ class MapMainActivity : AppCompatActivity() {
         val size = positionList.size
         if (size <= 0) return
         val polygonOptions = PolygonOptions()
-        val fillColor = polygonOptions.points(positionList).fillColor(resources.getColor(R.color.green_right_map_color))
+        polygonOptions.points(positionList).fillColor(resources.getColor(R.color.green_right_map_color))
         // The approval check and the tip only apply to polygons with more than three points. A
         // triangle keeps the green fill, and tv_tip keeps whatever visibility it had.
         if (size > 3) {
             val approvedPolygon = CommonUtil.isApprovedPolygon(positionList)
             if (approvedPolygon) {
-                fillColor.fillColor(resources.getColor(R.color.green_right_map_color))
+                polygonOptions.fillColor(resources.getColor(R.color.green_right_map_color))
             } else {
-                fillColor.fillColor(resources.getColor(R.color.red_error_map_color))
+                polygonOptions.fillColor(resources.getColor(R.color.red_error_map_color))
             }
             tv_tip?.visibility = if (approvedPolygon) View.GONE else View.VISIBLE
         }
@@ -226,8 +224,7 @@ class MapMainActivity : AppCompatActivity() {
                     .build()
             baiduMap.setMyLocationData(locData)
             // Every fix recenters the map at this close zoom level, replacing the parcel framing.
-            val zoom: Float = 20F
-            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), zoom))
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 20F))
         }
     }
 
@@ -260,10 +257,7 @@ class MapMainActivity : AppCompatActivity() {
                         val landParcelAreaPoints = mapListBean?.data!![j].landParcelAreaPoints
                         val size2 = landParcelAreaPoints.size
                         for (i in 0 until size2) {
-                            val lpad_latitude = mapListBean?.data!![j].landParcelAreaPoints[i].lpad_latitude.toDouble()
-                            val lpad_longitudde = mapListBean?.data!![j].landParcelAreaPoints[i].lpad_longitudde.toDouble()
-                            val latLng = LatLng(lpad_latitude, lpad_longitudde)
-                            positionList.add(latLng)
+                            positionList.add(LatLng(landParcelAreaPoints[i].lpad_latitude.toDouble(), landParcelAreaPoints[i].lpad_longitudde.toDouble()))
                         }
                         // This is added before drawPolygon, which returns early on an empty list.
                         // The entry must still exist so that click indices stay aligned with data.
