@@ -154,12 +154,12 @@ class ChoiceAddressActivity : AppCompatActivity() {
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter?.setOnItemClickListener { adapter, view, i ->
-            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[i].pt, 20F))
+        adapter?.setOnItemClickListener { _, _, position ->
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(searchList[position].pt, 20F))
             // The pt!! here relies on the filter in onGetSuggestionResult, which keeps no
             // point-less entry.
-            addMarkers(searchList[i].pt!!)
-            LatLng2Address(searchList[i].pt!!)
+            addMarkers(searchList[position].pt!!)
+            LatLng2Address(searchList[position].pt!!)
             setViewStatus(NO_SEARCH)
         }
     }
@@ -322,11 +322,11 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 return
             } else {//取到详细地址信息
                 val district = reverseGeoCodeResult.addressDetail.district//区县
-                val districtAddress = reverseGeoCodeResult.addressDetail.city
-                val cityAddress = reverseGeoCodeResult.addressDetail.province
+                val city = reverseGeoCodeResult.addressDetail.city
+                val province = reverseGeoCodeResult.addressDetail.province
                 // The address is built as province + city + district, for example "浙江省" + "杭州市" +
                 // "西湖区". If any part is null, Kotlin's string + writes "null" into the text.
-                val address = cityAddress + districtAddress + district
+                val address = province + city + district
                 val address_detail = reverseGeoCodeResult.addressDetail.street + reverseGeoCodeResult.sematicDescription
                 tv_address?.text = if (address.isEmpty()) ADDRESS_TIP else address
                 tv_address_detail?.text = if (address_detail.isEmpty()) ADDRESS_DETAIL_TIP else address_detail

@@ -123,17 +123,16 @@ class CreateFarmActivity : AppCompatActivity() {
         initSearchListView()
         requestPermission()
         et_title.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable) {
-                val string = p0.toString()
+            override fun afterTextChanged(s: Editable) {
                 // Clearing the field returns to the input state, which also clears the list; any
                 // text switches to the searching layout.
-                setViewStatus(if (string.isEmpty()) {
+                setViewStatus(if (s.toString().isEmpty()) {
                     INPUT_SEARCH_TEXT
                 } else {
                     SEARCHING
                 })
                 // The search falls back to a fixed city until a location fix has supplied one. The
-                // keyword is re-read from the field instead of p0, which holds the same text.
+                // keyword is re-read from the field instead of s, which holds the same text.
                 mSuggestionSearch?.requestSuggestion(SuggestionSearchOption().city(if (currentLocation?.city != null) currentLocation?.city else "北京市").keyword(et_title.text.toString()))
 
             }
@@ -176,8 +175,8 @@ class CreateFarmActivity : AppCompatActivity() {
      * Each of the three states sets which inputs are enabled and which of the title text, title
      * editor and result list is shown. INPUT_SEARCH_TEXT also empties the suggestion list.
      */
-    private fun setViewStatus(i: Int) {
-        when (i) {
+    private fun setViewStatus(searchStatus: Int) {
+        when (searchStatus) {
             NO_SEARCH -> {
                 et_title.isEnabled = false
                 et_farm_name.isEnabled = true
@@ -339,32 +338,32 @@ class CreateFarmActivity : AppCompatActivity() {
         }
 
         baiduMap.setOnMapClickListener(object : BaiduMap.OnMapClickListener {
-            override fun onMapPoiClick(p0: MapPoi?) {
+            override fun onMapPoiClick(mapPoi: MapPoi?) {
             }
 
-            override fun onMapClick(p0: LatLng?) {
-                AppLog.e(TAG, "===onMapClick==经度=" + p0?.longitude + "==纬度=" + p0?.latitude)
-                latLng2Address(p0!!)
-                addMarkers(p0)
+            override fun onMapClick(latLng: LatLng?) {
+                AppLog.e(TAG, "===onMapClick==经度=" + latLng?.longitude + "==纬度=" + latLng?.latitude)
+                latLng2Address(latLng!!)
+                addMarkers(latLng)
 
             }
         })
 
         baiduMap.setOnMarkerDragListener(object : BaiduMap.OnMarkerDragListener {
-            override fun onMarkerDrag(p0: Marker?) {
+            override fun onMarkerDrag(marker: Marker?) {
             }
 
-            override fun onMarkerDragEnd(p0: Marker?) {
+            override fun onMarkerDragEnd(marker: Marker?) {
                 // The drag end point replaces the stored point, so the farm is created where the
                 // address fields say.
-                allPositionList[currentDragMarkerIndex] = p0!!.position!!
-                latLng2Address(p0.position!!)
+                allPositionList[currentDragMarkerIndex] = marker!!.position!!
+                latLng2Address(marker.position!!)
             }
 
-            override fun onMarkerDragStart(p0: Marker?) {
+            override fun onMarkerDragStart(marker: Marker?) {
                 // indexOf returns -1 when the dragged marker is not in allMarkersList; with a
                 // single marker a successful lookup is always 0.
-                currentDragMarkerIndex = allMarkersList.indexOf(p0)//当前拖动的点的标记
+                currentDragMarkerIndex = allMarkersList.indexOf(marker)//当前拖动的点的标记
                 AppLog.w(TAG, "===onMarkerDragStart=" + currentDragMarkerIndex)
             }
 
@@ -377,11 +376,11 @@ class CreateFarmActivity : AppCompatActivity() {
                 if (allPositionList.size == 0) {
                     return
                 }
-                var build = LatLngBounds.Builder()
+                var builder = LatLngBounds.Builder()
                 for (p in allPositionList) {
-                    build = build.include(p)
+                    builder = builder.include(p)
                 }
-                val bounds: LatLngBounds = build.build()
+                val bounds: LatLngBounds = builder.build()
                 // A 40-pixel margin is taken from the map size so the marker does not sit on the
                 // edge.
                 val status = MapStatusUpdateFactory.newLatLngBounds(bounds, mapView.width - 40, mapView.height - 40)
@@ -391,15 +390,15 @@ class CreateFarmActivity : AppCompatActivity() {
         })
 
         val listener = object : OnGetSuggestionResultListener {
-            override fun onGetSuggestionResult(p0: SuggestionResult?) {
+            override fun onGetSuggestionResult(result: SuggestionResult?) {
                 searchList.clear()
-                // p0 is forced non-null, so a null result from the SDK throws before the list is
+                // result is forced non-null, so a null result from the SDK throws before the list is
                 // refreshed.
-                if (p0!!.allSuggestions != null) {
+                if (result!!.allSuggestions != null) {
                     // Every suggestion without coordinates is dropped because the item click
                     // dereferences pt with !!.
-                    p0.allSuggestions.removeAll { it.pt == null }
-                    searchList.addAll(p0.allSuggestions)
+                    result.allSuggestions.removeAll { it.pt == null }
+                    searchList.addAll(result.allSuggestions)
 
                 }
                 adapter?.notifyDataSetChanged()
@@ -429,30 +428,30 @@ class CreateFarmActivity : AppCompatActivity() {
     }
 
     private var listener = object : OnGetGeoCoderResultListener {
-        override fun onGetGeoCodeResult(p0: GeoCodeResult?) {
+        override fun onGetGeoCodeResult(result: GeoCodeResult?) {
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
-            if (p0 != null && p0.error == SearchResult.ERRORNO.NO_ERROR) {
-                val district: String = p0.addressDetail.district
-                val city: String = p0.addressDetail.city
-                val province: String = p0.addressDetail.province
+        override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                val district: String = result.addressDetail.district
+                val city: String = result.addressDetail.city
+                val province: String = result.addressDetail.province
                 // The district, city and province are joined with no separator, for example a
                 // province, a city and a district become one string. The street and semantic
                 // description are joined the same way.
                 var address = province + city + district
-                var detailStir = p0.addressDetail.street + p0.sematicDescription
+                var detail = result.addressDetail.street + result.sematicDescription
 
                 // Showing ADDRESS_TIP keeps the OK button disabled, because refreshButtonStatus
                 // rejects that exact text.
                 tv_address?.text = if (address.isNullOrEmpty()) ADDRESS_TIP else address
-                if (detailStir.isNullOrEmpty()) {
+                if (detail.isNullOrEmpty()) {
                     et_address_detail?.hint = ADDRESS_DETAIL_TIP
                     et_address_detail?.setText("")
                 } else {
                     et_address_detail?.hint = ""
-                    et_address_detail?.setText(detailStir)
+                    et_address_detail?.setText(detail)
                 }
                 mCoder?.destroy()
             } else {

@@ -374,13 +374,13 @@ class DrawMapActivity : AppCompatActivity() {
                     //判断当地图绘制的线 超过两条以上时  当前点击事件在 第一个mark的25dp 以内的屏幕像素点时 闭合多边形
                     if (allPositionList.size > 2) {
                         val currentTapPoint = baiduMap.projection.toScreenLocation(mapPoi.position)
-                        val startPonitX =
+                        val startPointX =
                             baiduMap.projection.toScreenLocation(allPositionList[0]).x
-                        val startPonitY =
+                        val startPointY =
                             baiduMap.projection.toScreenLocation(allPositionList[0]).y
                         //计算当前点在x轴 和y轴的绝对像素值
-                        val x1 = abs(currentTapPoint!!.x - startPonitX)
-                        val y1 = abs(currentTapPoint.y - startPonitY)
+                        val x1 = abs(currentTapPoint!!.x - startPointX)
+                        val y1 = abs(currentTapPoint.y - startPointY)
                         //计算当前点  跟 起始点的绝对像素直线距离
                         val length = sqrt(
                             x1.toDouble().pow(2.0) + y1.toDouble().pow(2.0)
@@ -417,14 +417,14 @@ class DrawMapActivity : AppCompatActivity() {
                     //判断当地图绘制的线 超过两条以上时  当前点击事件在 第一个mark的25dp 以内的屏幕像素点时 闭合多边形
                     if (allPositionList.size > 2) {
                         val currentTapPoint = baiduMap.projection.toScreenLocation(latLng)
-                        val startPonitX =
+                        val startPointX =
                             baiduMap.projection.toScreenLocation(allPositionList[0]).x
-                        val startPonitY =
+                        val startPointY =
                             baiduMap.projection.toScreenLocation(allPositionList[0]).y
 
                         //计算当前点在x轴 和y轴的绝对像素值
-                        val x1 = abs(currentTapPoint!!.x - startPonitX)
-                        val y1 = abs(currentTapPoint.y - startPonitY)
+                        val x1 = abs(currentTapPoint!!.x - startPointX)
+                        val y1 = abs(currentTapPoint.y - startPointY)
                         //计算当前点  跟 起始点的绝对像素直线距离
                         val length = sqrt(
                             x1.toDouble().pow(2.0) + y1.toDouble().pow(2.0)
@@ -680,10 +680,10 @@ class DrawMapActivity : AppCompatActivity() {
         rl_delete_map.visibility = View.VISIBLE
         if (allPositionList.size == 0) {
             //第一个点
-            val mMarkerA: BitmapDescriptor =
+            val icon: BitmapDescriptor =
                 CommonUtil.getBitmapDescriptor(this, R.drawable.oval_1)
             val  option =MarkerOptions().position(latLng).alpha(0.8f).anchor(0.5f, 0.5f).draggable(true)
-                    .icon(mMarkerA)
+                    .icon(icon)
             val  marker:Marker =baiduMap.addOverlay(option) as Marker
             allMarkersList.add(marker)
             allPositionList.add(latLng)
@@ -697,10 +697,10 @@ class DrawMapActivity : AppCompatActivity() {
             } else {
                 AppLog.w(TAG, "===addMarker===大于2 开始划线")
                 //显示添加到的专题点
-                val mMarkerA: BitmapDescriptor =
+                val icon: BitmapDescriptor =
                     CommonUtil.getBitmapDescriptor(this, R.drawable.oval_1)
                 val  option =MarkerOptions().position(latLng).alpha(0.8f).anchor(0.5f, 0.5f).draggable(true)
-                    .icon(mMarkerA)
+                    .icon(icon)
                 val  marker:Marker =baiduMap.addOverlay(option) as Marker
                 allMarkersList.add(marker)
 
@@ -822,16 +822,16 @@ class DrawMapActivity : AppCompatActivity() {
     private fun calculatePerimeter() {
         val points = mPolyline?.points
         if (points != null) {
-            var j = 0.0
-            for (j1 in points.indices) {
+            var perimeter = 0.0
+            for (i in points.indices) {
                 // The modulo wraps the last point back to the first, so the closing edge is always
                 // counted, even before the shape is closed. For points A, B, C the sum is AB + BC
                 // + CA.
-                j += DistanceUtil.getDistance(points[j1], points[(j1 + 1) % points.size])
+                perimeter += DistanceUtil.getDistance(points[i], points[(i + 1) % points.size])
             }
             // The perimeter string is also kept in this field so it remains available after the
             // label is updated.
-            format = String.format("%.2f", j)
+            format = String.format("%.2f", perimeter)
             tvMapPerimeter.text="周长:${format}米"
         }
 

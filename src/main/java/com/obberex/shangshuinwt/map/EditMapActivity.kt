@@ -170,10 +170,10 @@ class EditMapActivity : AppCompatActivity() {
                     // drawn from them, so that the drag indices keep matching the points.
                     allPositionList.clear()
                     baiduMap.clear(); allMarkersList.clear(); mPolyline = null; mPolygon = null
-                    for (list in detailBean.data.landParcelAreaPoints) {
+                    for (point in detailBean.data.landParcelAreaPoints) {
                         // The server fields are strings, and a null value throws here. Latitude is
                         // passed first, as LatLng expects.
-                        allPositionList.add(LatLng(list.lpad_latitude!!.toDouble(), list.lpad_longitudde!!.toDouble()))
+                        allPositionList.add(LatLng(point.lpad_latitude!!.toDouble(), point.lpad_longitudde!!.toDouble()))
                     }
                     for (j in allPositionList.indices) {
                         // This is true only on the last pass. drawLine and later taps therefore
@@ -337,10 +337,10 @@ class EditMapActivity : AppCompatActivity() {
                     // shape always has 3 or more corners.
                     if (allPositionList.size > 2) {
                         //最后一个点和第一个点之间的距离控制在25dp之内
-                        val lastStartPoint = baiduMap.projection.toScreenLocation(latLng)
+                        val currentTapPoint = baiduMap.projection.toScreenLocation(latLng)
                         val startPoint = baiduMap.projection.toScreenLocation(allPositionList[0])
-                        val disX = Math.abs(lastStartPoint.x - startPoint.x)
-                        val disY = Math.abs(lastStartPoint.y - startPoint.y)
+                        val disX = Math.abs(currentTapPoint.x - startPoint.x)
+                        val disY = Math.abs(currentTapPoint.y - startPoint.y)
                         val disValue = Math.sqrt(Math.pow(disX.toDouble(), 2.0) + Math.pow(disY.toDouble(), 2.0))
                         // disValue is truncated to Int before comparing. For example, 49.9 px
                         // against a 50 px threshold counts as 49, which is inside.
@@ -363,10 +363,10 @@ class EditMapActivity : AppCompatActivity() {
                 if (!hasDrawFinished) {
                     if (allPositionList.size > 2) {
                         //最后一个点和第一个点之间的距离控制在25dp之内
-                        val lastStartPoint = baiduMap.projection.toScreenLocation(mapPoi.position)
+                        val currentTapPoint = baiduMap.projection.toScreenLocation(mapPoi.position)
                         val startPoint = baiduMap.projection.toScreenLocation(allPositionList[0])
-                        val disX = Math.abs(lastStartPoint.x - startPoint.x)
-                        val disY = Math.abs(lastStartPoint.y - startPoint.y)
+                        val disX = Math.abs(currentTapPoint.x - startPoint.x)
+                        val disY = Math.abs(currentTapPoint.y - startPoint.y)
                         val disValue = Math.sqrt(Math.pow(disX.toDouble(), 2.0) + Math.pow(disY.toDouble(), 2.0))
                         if (disValue.toInt() < Utils.dp2px(applicationContext, 25f)) {
                             findViewById<TextView>(R.id.tv_ok)?.visibility =View.VISIBLE
@@ -393,13 +393,13 @@ class EditMapActivity : AppCompatActivity() {
                 val position = marker.position
 
                 if (allPositionList.size > 1) {
-                    val holePoints : MutableList<LatLng> ? = mPolyline?.points
-                    if (holePoints != null) {
+                    val linePoints : MutableList<LatLng> ? = mPolyline?.points
+                    if (linePoints != null) {
                         // One index addresses both the polyline points and allPositionList. This
                         // relies on the two lists holding the same points in the same order.
-                        holePoints[currentDragMarkerIndex] = position
+                        linePoints[currentDragMarkerIndex] = position
                         allPositionList[currentDragMarkerIndex] = position
-                        mPolyline?.points = holePoints//重绘轮廓边线
+                        mPolyline?.points = linePoints//重绘轮廓边线
                     }
                     calculatePerimeter()
                     // The polygon is only redrawn after the shape has been closed. Before that,
@@ -618,34 +618,34 @@ class EditMapActivity : AppCompatActivity() {
         }
 
         if (mPolyline == null) {
-            val holePoints = ArrayList<LatLng>()
+            val linePoints = ArrayList<LatLng>()
             // Points already on the polyline are skipped. This keeps one entry per vertex, so its
             // order matches allPositionList for distinct points.
-            if (!holePoints.contains(startPoint)) {
-                holePoints.add(startPoint)
+            if (!linePoints.contains(startPoint)) {
+                linePoints.add(startPoint)
             }
-            if (!holePoints.contains(endPoint)) {
-                holePoints.add(endPoint)
+            if (!linePoints.contains(endPoint)) {
+                linePoints.add(endPoint)
             }
             val polylineOptions = PolylineOptions()//显示轮廓边
                     .width(5)
                     .color(resources.getColor(R.color.green_right_line_color))
-                    .points(holePoints)
+                    .points(linePoints)
             mPolyline = baiduMap.addOverlay(polylineOptions) as Polyline?
         } else {
 
             // The polyline's point list is read, extended and written back, because setting points
             // is what redraws the line.
-            val holePoints = mPolyline?.points
-            if (holePoints != null) {
-                if (!holePoints.contains(startPoint)) {
-                    holePoints.add(startPoint)
+            val linePoints = mPolyline?.points
+            if (linePoints != null) {
+                if (!linePoints.contains(startPoint)) {
+                    linePoints.add(startPoint)
                 }
-                if (!holePoints.contains(endPoint)) {
-                    holePoints.add(endPoint)
+                if (!linePoints.contains(endPoint)) {
+                    linePoints.add(endPoint)
                 }
             }
-            mPolyline?.points = holePoints
+            mPolyline?.points = linePoints
         }
         AppLog.e(TAG, "===drawLine==折线上的数据个数=" + mPolyline?.points?.size)
         calculatePerimeter()

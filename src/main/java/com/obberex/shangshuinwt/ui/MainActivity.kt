@@ -196,13 +196,13 @@ class MainActivity : AppCompatActivity() {
                 return true
             }
 
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
 
@@ -215,25 +215,25 @@ class MainActivity : AppCompatActivity() {
             internal var xCustomView: View? = null
             internal var xCustomCallback: IX5WebChromeClient.CustomViewCallback? = null
 
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                super.onProgressChanged(p0, p1)
-                AppLog.w("==onProgressChanged ==newProgress:" + p1.toString())
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                AppLog.w("==onProgressChanged ==newProgress:" + newProgress.toString())
             }
 
-            override fun onShowCustomView(p0: View?, p1: IX5WebChromeClient.CustomViewCallback?) {
-                super.onShowCustomView(p0, p1)
+            override fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {
+                super.onShowCustomView(view, callback)
                 AppLog.e("==onShowCustomView===")
 
                 try {
                     mWebView.visibility = View.GONE
-                    if (p0 != null)
-                        p0.visibility = View.VISIBLE
+                    if (view != null)
+                        view.visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.frameLayoutWebView).removeView(mWebView)
-                    xCustomView = p0
+                    xCustomView = view
                     if (xCustomView != null)
                         xCustomView!!.visibility = View.VISIBLE
-                    findViewById<FrameLayout>(R.id.frameLayoutWebView).addView(p0)
-                    xCustomCallback = p1
+                    findViewById<FrameLayout>(R.id.frameLayoutWebView).addView(view)
+                    xCustomCallback = callback
                 } catch (e: Exception) {
 
                 }
@@ -687,9 +687,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(p0: DialogInterface?, p1: Int, p2: KeyEvent?): Boolean {
-                if (p1 == KeyEvent.KEYCODE_BACK) {
-                    if (p2!!.action == KeyEvent.ACTION_UP) {
+            override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event!!.action == KeyEvent.ACTION_UP) {
                         onBackPressed()
                     }
                     return false
