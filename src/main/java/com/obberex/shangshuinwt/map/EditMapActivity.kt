@@ -2,11 +2,9 @@ package com.obberex.shangshuinwt.map
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
-import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -52,8 +50,6 @@ import com.obberex.shangshuinwt.bean.DetailBean
 import com.obberex.shangshuinwt.bean.GroupBean
 import com.obberex.shangshuinwt.dialog.BaseSuperDialog
 import com.obberex.shangshuinwt.dialog.SuperDialog
-import com.obberex.shangshuinwt.dialog.ViewConvertListener
-import com.obberex.shangshuinwt.dialog.ViewHolder
 import com.obberex.shangshuinwt.ui.MainActivity
 import com.obberex.shangshuinwt.utils.Api
 import com.obberex.shangshuinwt.utils.AppLog
