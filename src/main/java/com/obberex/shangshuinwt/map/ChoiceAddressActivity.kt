@@ -159,7 +159,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
             // The pt!! here relies on the filter in onGetSuggestionResult, which keeps no
             // point-less entry.
             addMarkers(searchList[position].pt!!)
-            LatLng2Address(searchList[position].pt!!)
+            latLng2Address(searchList[position].pt!!)
             setViewStatus(NO_SEARCH)
         }
     }
@@ -252,7 +252,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
         baiduMap.setOnMapClickListener(object : BaiduMap.OnMapClickListener {
             override fun onMapClick(latLng: LatLng) {
                 AppLog.e(TAG, "===onMapClick==经度=" + latLng.longitude + "==纬度=" + latLng.latitude)
-                LatLng2Address(latLng)
+                latLng2Address(latLng)
                 addMarkers(latLng)
             }
 
@@ -274,7 +274,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
             override fun onMarkerDragEnd(marker: Marker) {
                 val latLng = marker.position
                 allPositionList[currentDragMarkerIndex] = latLng
-                LatLng2Address(latLng)
+                latLng2Address(latLng)
             }
         })
 
@@ -330,7 +330,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 val address_detail = reverseGeoCodeResult.addressDetail.street + reverseGeoCodeResult.sematicDescription
                 tv_address?.text = if (address.isEmpty()) ADDRESS_TIP else address
                 tv_address_detail?.text = if (address_detail.isEmpty()) ADDRESS_DETAIL_TIP else address_detail
-                // LatLng2Address destroys the GeoCoder it replaces, so only the newest one answers
+                // latLng2Address destroys the GeoCoder it replaces, so only the newest one answers
                 // and mCoder is the one that answered.
                 if (mCoder != null) {
                     mCoder!!.destroy()
@@ -340,7 +340,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
         }
     }
 
-    private fun LatLng2Address(latLng: LatLng) {
+    private fun latLng2Address(latLng: LatLng) {
         // Each lookup destroys the previous GeoCoder, so its pending answer can't overwrite the
         // newer point's address, then creates a new one.
         mCoder?.destroy()
@@ -513,7 +513,7 @@ class ChoiceAddressActivity : AppCompatActivity() {
                 baiduMap.setMyLocationData(locData)
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 20F))
                 addMarkers(LatLng(location.latitude, location.longitude))
-                LatLng2Address(LatLng(location.latitude, location.longitude))
+                latLng2Address(LatLng(location.latitude, location.longitude))
             }
         }
     }
