@@ -18,7 +18,7 @@ abstract class BaseSuperDialog : DialogFragment() {
     private var outCancel = true
     private var showBottom = false
 
-    abstract fun intLayoutId(): Int
+    abstract fun layoutId(): Int
 
     abstract fun convertView(holder: ViewHolder, dialog: BaseSuperDialog)
 
@@ -28,7 +28,7 @@ abstract class BaseSuperDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(intLayoutId(), container, false)
+        val view = inflater.inflate(layoutId(), container, false)
         convertView(ViewHolder(view), this)
         return view
     }

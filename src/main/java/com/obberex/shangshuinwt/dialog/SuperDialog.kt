@@ -7,7 +7,7 @@ class SuperDialog : BaseSuperDialog() {
     private var layoutId = 0
     private var convertListener: ViewConvertListener? = null
 
-    override fun intLayoutId(): Int = layoutId
+    override fun layoutId(): Int = layoutId
 
     override fun convertView(holder: ViewHolder, dialog: BaseSuperDialog) {
         convertListener?.convertView(holder, dialog)
